@@ -1,0 +1,95 @@
+package com.syvetor.mizplayer.jobs;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.syvetor.mizplayer.SyvetorApplication;
+import com.syvetor.mizplayer.component.ConnectionManager;
+import com.syvetor.mizplayer.events.LoadChannelsEvent;
+import com.syvetor.mizplayer.media.MediaObject;
+
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class LoadChannelsJob extends Job {
+
+    ArrayList<MediaObject> mediaItemList = new ArrayList<>();
+
+    public LoadChannelsJob(Params params) {
+        super(params);
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        if (SyvetorApplication.CURRENT_DEVICE==null) {
+            EventBus.getDefault().post(new LoadChannelsEvent(mediaItemList));
+            return;
+        }
+
+        String path = "https://"+ SyvetorApplication.CURRENT_DEVICE.getHost() +":3035" +"/channels?is_live=1";
+        Request localRequest = new Request.Builder()
+                .url(path)
+                .header("user-agent", "Syvetor-Android-1.0")
+                .build();
+        OkHttpClient localOkHttpClient2 = ConnectionManager.getOkHttpNoSSL(1,path.startsWith("https"), 30,false,null);
+
+        Response localResponse = localOkHttpClient2.newCall(localRequest).execute();
+
+        String test = localResponse.body().string();
+        JsonElement jesonarray = new JsonParser().parse(test).getAsJsonObject().get("response");
+        JsonElement jesonarray2 = jesonarray.getAsJsonObject().get("data");
+        if (jesonarray2.getAsJsonObject().get("recordsFiltered").getAsInt()>0) {
+            Log.d("Syvetor Channel", "RESULT LIST: " + jesonarray2.getAsJsonObject().get("data").isJsonArray());
+            JsonArray jesonarray3 = jesonarray2.getAsJsonObject().get("data").getAsJsonArray();
+            for (JsonElement s : jesonarray3) {
+                MediaObject mediaObject = new MediaObject();
+                mediaObject.setFanArt(s.getAsJsonObject().get("channel_art").getAsString());
+                mediaObject.setFanPoster(s.getAsJsonObject().get("channel_art").getAsString());
+                mediaObject.setType("live");
+                mediaObject.setDuration(Long.valueOf(0));
+                mediaObject.setSize(Long.valueOf(0));
+                mediaObject.setRating(Double.valueOf(0));
+                mediaObject.setGuid(s.getAsJsonObject().get("channel_url").getAsString());
+                mediaObject.setKey(s.getAsJsonObject().get("channel_url").getAsString());
+                mediaObject.setTitle(s.getAsJsonObject().get("channel_name").getAsString());
+                mediaObject.setId(s.getAsJsonObject().get("channel_id").getAsInt());
+                mediaObject.setYear("2018");
+                mediaObject.setBitrate(0);
+                mediaObject.setViewGroup("NO_GROUP");
+                mediaObject.setViewCount(0);
+                mediaObject.setViewOffset(0L);
+                mediaObject.setSummary(s.getAsJsonObject().get("channel_info").getAsString());
+                mediaItemList.add(mediaObject);
+            }
+        }
+        EventBus.getDefault().post(new LoadChannelsEvent(mediaItemList));
+    }
+
+    @Override
+    protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
+
+    }
+
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(@NonNull Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.RETRY;
+    }
+
+}
