@@ -1,0 +1,7 @@
+package com.syvetor.mizplayer.api.plex;
+
+import java.io.Serializable;
+
+public class Director implements Serializable {
+    public String tag;
+}

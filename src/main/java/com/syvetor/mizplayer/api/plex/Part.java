@@ -1,0 +1,11 @@
+package com.syvetor.mizplayer.api.plex;
+
+import com.syvetor.mizplayer.Util;
+
+import java.io.Serializable;
+
+/** The file of a media version and its streams. */
+public class Part implements Serializable {
+    public String key;
+    public Util.StreamList Stream;
+}

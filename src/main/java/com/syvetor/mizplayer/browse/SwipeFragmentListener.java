@@ -1,0 +1,5 @@
+package com.syvetor.mizplayer.browse;
+
+public interface SwipeFragmentListener {
+    void onSwipeStateChanged(boolean state);
+}

@@ -1,0 +1,5 @@
+package com.syvetor.mizplayer.component;
+
+public interface IToolBar {
+    void updateToolTitle(ToolEntry entry);
+}

@@ -1,0 +1,5 @@
+package com.syvetor.mizplayer.component;
+
+public class ToolEntry {
+    public String title;
+}

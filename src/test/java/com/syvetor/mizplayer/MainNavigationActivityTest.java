@@ -1,0 +1,55 @@
+package com.syvetor.mizplayer;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+
+import com.syvetor.mizplayer.browse.ConnectFragment;
+import com.syvetor.mizplayer.ui.SurveyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainNavigationActivityTest {
+
+    private MainNavigationActivity start() {
+        MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void firstStartOpensTheSurveyThenTheMainWindow() {
+        MainNavigationActivity activity = start();
+        Intent survey = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("SHOW_STARTUP_WIZARD", false).commit();
+        activity = start();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(activity.findViewById(R.id.toolbar));
+        assertTrue(activity.findViewById(R.id.toolbar) instanceof Toolbar);
+        BottomNavigationView bottom = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
+        assertEquals(5, bottom.getMenu().size());
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        assertFalse(drawer.getMenu().findItem(R.id.nav_media_movies).isVisible());
+        activity.showSubMenuItems(R.id.nav_media_movies);
+        assertTrue(drawer.getMenu().findItem(R.id.nav_media_movies).isVisible());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConnectFragment);
+    }
+}

@@ -1,0 +1,87 @@
+// Stand-in for ExoPlayer 2.9's Player: the player interface the app, the views and CastPlayer share.
+package com.google.android.exoplayer2;
+
+import android.os.Looper;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
+public interface Player {
+  interface EventListener {
+    default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
+
+    default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
+
+    default void onLoadingChanged(boolean isLoading) {}
+
+    default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
+
+    default void onRepeatModeChanged(int repeatMode) {}
+
+    default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
+
+    default void onPlayerError(ExoPlaybackException error) {}
+
+    default void onPositionDiscontinuity(int reason) {}
+
+    default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
+
+    default void onSeekProcessed() {}
+  }
+
+  int STATE_IDLE = 1;
+  int STATE_BUFFERING = 2;
+  int STATE_READY = 3;
+  int STATE_ENDED = 4;
+
+  int REPEAT_MODE_OFF = 0;
+  int REPEAT_MODE_ONE = 1;
+  int REPEAT_MODE_ALL = 2;
+
+  int DISCONTINUITY_REASON_PERIOD_TRANSITION = 0;
+  int DISCONTINUITY_REASON_SEEK = 1;
+
+  int TIMELINE_CHANGE_REASON_PREPARED = 0;
+  int TIMELINE_CHANGE_REASON_DYNAMIC = 2;
+
+  Looper getApplicationLooper();
+
+  void addListener(EventListener listener);
+
+  void removeListener(EventListener listener);
+
+  int getPlaybackState();
+
+  void setPlayWhenReady(boolean playWhenReady);
+
+  boolean getPlayWhenReady();
+
+  void setRepeatMode(int repeatMode);
+
+  int getRepeatMode();
+
+  void seekTo(long positionMs);
+
+  void seekTo(int windowIndex, long positionMs);
+
+  void setPlaybackParameters(PlaybackParameters playbackParameters);
+
+  PlaybackParameters getPlaybackParameters();
+
+  void stop();
+
+  void release();
+
+  int getRendererType(int index);
+
+  TrackSelectionArray getCurrentTrackSelections();
+
+  Timeline getCurrentTimeline();
+
+  int getCurrentWindowIndex();
+
+  int getNextWindowIndex();
+
+  long getDuration();
+
+  long getCurrentPosition();
+}

@@ -1,0 +1,49 @@
+// Stand-in for ExoPlayer 2.9's hls.offline.HlsDownloadHelper: HLS is not offered offline here, so prepare always fails.
+package com.google.android.exoplayer2.source.hls.offline;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.offline.DownloadAction;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.offline.SegmentDownloadAction;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.offline.TrackKey;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+public final class HlsDownloadHelper extends DownloadHelper {
+  private final Uri uri;
+
+  public HlsDownloadHelper(Uri uri, DataSource.Factory manifestDataSourceFactory) {
+    this.uri = uri;
+  }
+
+  @Override
+  protected void prepareInternal() throws IOException {
+    throw new IOException("HLS downloads are not supported: " + uri);
+  }
+
+  @Override
+  public int getPeriodCount() {
+    return 0;
+  }
+
+  @Override
+  public TrackGroupArray getTrackGroups(int periodIndex) {
+    return TrackGroupArray.EMPTY;
+  }
+
+  @Override
+  public DownloadAction getDownloadAction(byte[] data, List<TrackKey> trackKeys) {
+    return new SegmentDownloadAction("hls", uri, false, data, Collections.<StreamKey>emptyList());
+  }
+
+  @Override
+  public DownloadAction getRemoveAction(byte[] data) {
+    return new SegmentDownloadAction("hls", uri, true, data, Collections.<StreamKey>emptyList());
+  }
+}
