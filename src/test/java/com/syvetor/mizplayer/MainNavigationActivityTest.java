@@ -7,7 +7,14 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 
+import android.view.Menu;
+
 import com.syvetor.mizplayer.browse.ConnectFragment;
+import com.syvetor.mizplayer.browse.MediaBrowser;
+import com.syvetor.mizplayer.browse.PaymentFragment;
+import com.syvetor.mizplayer.ui.ChannelsFragment;
+import com.syvetor.mizplayer.ui.DownloadFragment;
+import com.syvetor.mizplayer.ui.SettingsActivity;
 import com.syvetor.mizplayer.ui.SurveyActivity;
 
 import org.junit.Test;
@@ -51,5 +58,36 @@ public class MainNavigationActivityTest {
         activity.showSubMenuItems(R.id.nav_media_movies);
         assertTrue(drawer.getMenu().findItem(R.id.nav_media_movies).isVisible());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConnectFragment);
+    }
+
+    @Test
+    public void navigationItemsOpenTheirScreens() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("SHOW_STARTUP_WIZARD", false).commit();
+        MainNavigationActivity activity = start();
+        BottomNavigationView bottom = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        Object[][] items = {
+                {bottom, R.id.nav_bottom_movies, MediaBrowser.class},
+                {bottom, R.id.nav_bottom_tv, MediaBrowser.class},
+                {bottom, R.id.nav_bottom_music, MediaBrowser.class},
+                {drawer, R.id.nav_favorites, MediaBrowser.class},
+                {drawer, R.id.nav_live, ChannelsFragment.class},
+                {drawer, R.id.nav_payment, PaymentFragment.class},
+                {drawer, R.id.nav_downloads, DownloadFragment.class},
+                {bottom, R.id.nav_bottom_home, ConnectFragment.class},
+        };
+        for (Object[] item : items) {
+            Menu menu = item[0] == bottom ? bottom.getMenu() : drawer.getMenu();
+            menu.performIdentifierAction((Integer) item[1], 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(item[2], activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        }
+        drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.onNewIntent(new Intent(activity, MainNavigationActivity.class).putExtra("fragment", "DOWNLOADS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DownloadFragment);
     }
 }

@@ -317,6 +317,15 @@ public class MediaBrowser extends Fragment {
                 Set<String> keySet = new TreeSet<String>(SyvetorApplication.libraryMap.keySet());
 
                 tabTitles = keySet.toArray(new String[0]);
+
+                // With no libraries loaded yet there is no tab to build.
+                if (tabTitles.length == 0) {
+                    filterButton.setVisibility(View.GONE);
+                    TextView textView = (TextView)rootView.findViewById(R.id.media_status_textview);
+                    textView.setVisibility(View.VISIBLE);
+                    textView.setText(getString(R.string.text_no_media_status) + " " + itemTitle);
+                    return rootView;
+                }
             }
 
         }else{

@@ -25,6 +25,11 @@ public interface HttpDataSource extends DataSource {
       requestProperties.put(name, value);
     }
 
+    public synchronized void set(Map<String, String> properties) {
+      snapshot = null;
+      requestProperties.putAll(properties);
+    }
+
     public synchronized Map<String, String> getSnapshot() {
       if (snapshot == null) {
         snapshot = Collections.unmodifiableMap(new HashMap<>(requestProperties));

@@ -1,0 +1,301 @@
+package com.syvetor.mizplayer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.syvetor.mizplayer.component.SyvetorFirebaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import mediabox.MediaBox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: runs the app as the host would, with the media box replacement on this machine,
+ * and follows the steps of the file given by -Dsteps (one per line: tap, type, back, menu, wait, push,
+ * intent). After each step it writes target/run/NN.png and NN.txt (the visible views) and prints the dump.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h820dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+
+    private final Deque<Activity> activities = new ArrayDeque<>();
+    private final File runDir = new File("target/run");
+
+    @Test
+    public void run() throws Exception {
+        MediaBox box = MediaBox.start();
+        try {
+            runDir.mkdirs();
+            PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                    .putString(SyvetorApplication.PREF_SERVER_ADDRESS, "127.0.0.1").commit();
+            activities.push(Robolectric.buildActivity(MainNavigationActivity.class).setup().get());
+            settle(500);
+            snapshot(0, "start");
+            String stepsFile = System.getProperty("steps");
+            List<String> steps = stepsFile == null ? java.util.Collections.<String>emptyList()
+                    : Files.readAllLines(new File(stepsFile).toPath(), StandardCharsets.UTF_8);
+            int n = 1;
+            for (String step : steps) {
+                step = step.trim();
+                if (step.isEmpty() || step.startsWith("#")) {
+                    continue;
+                }
+                perform(step);
+                settle(300);
+                snapshot(n++, step);
+            }
+        } finally {
+            box.stop();
+        }
+    }
+
+    private static android.content.Context context() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    private void perform(String step) throws Exception {
+        String[] parts = step.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        Activity activity = activities.peek();
+        switch (parts[0]) {
+            case "tap": {
+                View view = find(arg);
+                if (view == null) {
+                    throw new IllegalStateException("nothing to tap: " + arg);
+                }
+                view.performClick();
+                break;
+            }
+            case "type": {
+                String[] typed = arg.split("\\s+", 2);
+                View view = find(typed[0]);
+                String text = typed.length > 1 ? typed[1] : "";
+                if (view instanceof SearchView) {
+                    ((SearchView) view).setQuery(text, true);
+                } else if (view instanceof EditText) {
+                    ((EditText) view).setText(text);
+                } else {
+                    throw new IllegalStateException("nothing to type in: " + typed[0]);
+                }
+                break;
+            }
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "menu": {
+                int id = id(arg);
+                if (!performMenu(activity.getWindow().getDecorView(), id)) {
+                    throw new IllegalStateException("no menu item: " + arg);
+                }
+                break;
+            }
+            case "wait":
+                settle(Long.parseLong(arg));
+                break;
+            case "push": {
+                RemoteMessage.Builder builder = new RemoteMessage.Builder("syvetor");
+                for (Map.Entry<String, String> e : pairs(arg).entrySet()) {
+                    builder.addData(e.getKey(), e.getValue());
+                }
+                Robolectric.buildService(SyvetorFirebaseMessagingService.class).create().get()
+                        .onMessageReceived(builder.build());
+                break;
+            }
+            case "intent": {
+                String[] target = arg.split("\\s+", 2);
+                Class<?> cls = Class.forName(target[0].startsWith(".") ? "com.syvetor.mizplayer" + target[0] : target[0]);
+                Intent intent = new Intent(context(), cls);
+                for (Map.Entry<String, String> e : pairs(target.length > 1 ? target[1] : "").entrySet()) {
+                    intent.putExtra(e.getKey(), e.getValue());
+                }
+                startActivity(intent);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    private static Map<String, String> pairs(String s) {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : s.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        return map;
+    }
+
+    private boolean performMenu(View view, int id) {
+        Menu menu = view instanceof BottomNavigationView ? ((BottomNavigationView) view).getMenu()
+                : view instanceof NavigationView ? ((NavigationView) view).getMenu() : null;
+        if (menu != null && menu.findItem(id) != null) {
+            if (view instanceof BottomNavigationView) {
+                ((BottomNavigationView) view).setSelectedItemId(id);
+            } else {
+                menu.performIdentifierAction(id, 0);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (performMenu(((ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private int id(String name) {
+        return context().getResources().getIdentifier(name, "id", "com.syvetor.mizplayer");
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activities.peek().getWindow().getDecorView();
+    }
+
+    private View find(String target) {
+        int id = id(target);
+        View root = root();
+        if (id != 0) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return findText(root, target);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void startActivity(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        activities.push(Robolectric.buildActivity(cls, intent).setup().get());
+    }
+
+    /** Runs the main looper for the given time while the app's threads work, and follows started or finished activities. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = activities.peek();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().startsWith("com.syvetor.mizplayer")) {
+                startActivity(next);
+            } else if (top.isFinishing() && activities.size() > 1) {
+                activities.pop();
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void snapshot(int n, String step) throws Exception {
+        View root = root();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        String name = String.format(java.util.Locale.ROOT, "%02d", n);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(runDir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder dump = new StringBuilder("== " + name + " " + step + " (" + activities.peek().getClass().getSimpleName() + ")\n");
+        dump(root, 0, dump);
+        try (FileWriter writer = new FileWriter(new File(runDir, name + ".txt"))) {
+            writer.write(dump.toString());
+        }
+        System.out.print(dump);
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        String idName = "";
+        if (view.getId() > 0) {
+            try {
+                idName = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception ignored) {
+                // an id made at run time has no name
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String checked = view instanceof Checkable && ((Checkable) view).isChecked() ? " [checked]" : "";
+        if (!idName.isEmpty() || !text.isEmpty()) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(view.getClass().getSimpleName()).append(idName).append(text).append(checked).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}

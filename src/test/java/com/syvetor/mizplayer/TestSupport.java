@@ -1,0 +1,70 @@
+package com.syvetor.mizplayer;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import mediabox.MediaBox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as the host does, against the media box replacement on this machine. */
+public final class TestSupport {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    private TestSupport() {
+    }
+
+    /** The running box with its state cleared: it answers unpaid until the test's own calls say otherwise. */
+    public static MediaBox box() throws IOException {
+        MediaBox box = MediaBox.start();
+        box.reset();
+        return box;
+    }
+
+    /** Past the first-run survey, with the saved server address pointing at this machine. */
+    public static void prepare() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("SHOW_STARTUP_WIZARD", false)
+                .putString(SyvetorApplication.PREF_SERVER_ADDRESS, "127.0.0.1")
+                .commit();
+    }
+
+    public static MainNavigationActivity startApp() {
+        prepare();
+        MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the app's background jobs work, until the condition holds or the time is up. */
+    public static boolean waitFor(Condition condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.holds()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
