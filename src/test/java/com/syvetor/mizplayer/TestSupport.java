@@ -6,7 +6,10 @@ import android.preference.PreferenceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.birbit.android.jobqueue.JobManager;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import mediabox.MediaBox;
 
@@ -39,9 +42,27 @@ public final class TestSupport {
 
     public static MainNavigationActivity startApp() {
         prepare();
+        freshJobQueues();
         MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** The job queues are process-wide and keep the first test's application: rebuild them on this one's. */
+    public static void freshJobQueues() {
+        try {
+            for (String name : new String[]{"generalJobManager", "downloadJobManager", "syncJobManager"}) {
+                Field field = SyvetorJobManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                if (field.get(null) != null) {
+                    ((JobManager) field.get(null)).stop();
+                }
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        SyvetorApplication.jobManager = SyvetorJobManager.getGeneralJobInstance(RuntimeEnvironment.getApplication());
     }
 
     public static void idle() {

@@ -632,6 +632,7 @@ public class MediaBrowser extends Fragment {
                             tooltipBuilder.setGravity(0);
 
                             ((MainNavigationActivity) (getActivity())).toolTipsManager.show(tooltipBuilder.build());
+                            sharedPrefs.edit().putBoolean("tooltip-" + filterButton.getId(), true).apply();
 
                             // Stored in whole seconds. The transView click handler compares
                             // against this to enforce the five-second minimum.

@@ -118,9 +118,7 @@ public class PaymentFragment extends Fragment {
                 if (cardNumber.getText().length() > 0) {
 
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus may be null when no view has focus, which would make this
-                    // call throw.
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     showProgress(true);
                     rechargeCard();
