@@ -2,6 +2,9 @@ package com.syvetor.mizplayer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +16,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,7 +89,7 @@ public class StartCommand {
         }
     }
 
-    private static android.content.Context context() {
+    private static Context context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -99,7 +103,7 @@ public class StartCommand {
                 if (view == null) {
                     throw new IllegalStateException("nothing to tap: " + arg);
                 }
-                view.performClick();
+                click(view);
                 break;
             }
             case "type": {
@@ -208,16 +212,29 @@ public class StartCommand {
         return findText(root, target);
     }
 
+    /** Clicks the view or the nearest clickable parent; a row of a list or dialog list is clicked as an item. */
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
     private static View findText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable.isClickable() ? clickable : view;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -267,6 +284,11 @@ public class StartCommand {
         }
         StringBuilder dump = new StringBuilder("== " + name + " " + step + " (" + activities.peek().getClass().getSimpleName() + ")\n");
         dump(root, 0, dump);
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            dump.append("notification \"").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\" \"").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+        }
         try (FileWriter writer = new FileWriter(new File(runDir, name + ".txt"))) {
             writer.write(dump.toString());
         }

@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.birbit.android.jobqueue.JobManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 
@@ -29,7 +31,19 @@ public final class TestSupport {
     public static MediaBox box() throws IOException {
         MediaBox box = MediaBox.start();
         box.reset();
+        freshEventBus();
         return box;
+    }
+
+    /** Screens of earlier tests stay subscribed to the process-wide bus: give this test a bus of its own. */
+    private static void freshEventBus() {
+        try {
+            Field field = EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Past the first-run survey, with the saved server address pointing at this machine. */

@@ -37,6 +37,7 @@ import it.gmariotti.cardslib.library.internal.CardArrayAdapter;
 import it.gmariotti.cardslib.library.view.CardListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -445,7 +446,8 @@ public class ChannelsFragment extends Fragment{
             playIntent.putExtra("GUID", key);
             playIntent.putExtra("TYPE", "live");
             playIntent.putExtra("TITLE", title);
-            playIntent.putExtra("DURATION", 0);
+            playIntent.putExtra("DURATION", 0L);
+            playIntent.putExtra("subtitle_list", new HashMap<>());
             playIntent.putExtra("BITRATE_LIST", new Integer[]{0});
             playIntent.putExtra("RESUME", 0L);
             // Clears the cached player art so the player does not show art from the previous item.
