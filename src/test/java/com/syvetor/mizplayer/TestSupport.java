@@ -7,11 +7,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.birbit.android.jobqueue.JobManager;
+import com.bumptech.glide.Glide;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import mediabox.MediaBox;
 
@@ -31,16 +33,22 @@ public final class TestSupport {
     public static MediaBox box() throws IOException {
         MediaBox box = MediaBox.start();
         box.reset();
-        freshEventBus();
+        freshSingletons();
         return box;
     }
 
-    /** Screens of earlier tests stay subscribed to the process-wide bus: give this test a bus of its own. */
-    private static void freshEventBus() {
+    /**
+     * Screens of earlier tests stay subscribed to the process-wide bus, and Glide would hold a poster load cut off
+     * when the last test ended: give this test its own of both.
+     */
+    private static void freshSingletons() {
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
             field.set(null, null);
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
