@@ -21,7 +21,6 @@ import com.syvetor.mizplayer.ui.DownloadCardView;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardCursorAdapter;
@@ -36,10 +35,10 @@ public class DownloadCardCursorAdapter extends CardCursorAdapter {
 
     private static final int MENU_PLAY = 1, MENU_RESUME = 2, MENU_DELETE = 3;
 
-    private final Map<String, Long> bandwidthInfo = new ConcurrentHashMap<>();
-    private final Map<String, Integer> statusInfo = new ConcurrentHashMap<>();
-    private final Map<String, Long> cacheInfo = new ConcurrentHashMap<>();
-    private final Map<String, Float> progressInfo = new ConcurrentHashMap<>();
+    private final Map<String, Long> bandwidthInfo = new HashMap<>();
+    private final Map<String, Integer> statusInfo = new HashMap<>();
+    private final Map<String, Long> cacheInfo = new HashMap<>();
+    private final Map<String, Float> progressInfo = new HashMap<>();
 
     public DownloadCardCursorAdapter(Activity activity) {
         super(activity);

@@ -173,6 +173,9 @@ public class MediaTimelineViewActivity extends AppCompatActivity {
         String type = mediaObject.getType();
         boolean playable = ("movie".equals(type) || "episode".equals(type) || "track".equals(type))
                 && mediaObject.getMediaPartMap() != null && !mediaObject.getMediaPartMap().isEmpty();
+        if (playable) {
+            mediaObject.setSize(firstMedia().Part.get(0).size);
+        }
         playButton.setVisibility(playable ? View.VISIBLE : View.GONE);
         downloadButton.setVisibility(playable ? View.VISIBLE : View.GONE);
 

@@ -52,9 +52,10 @@ public class ConnectHomeTest {
     public void connectReadsTheBoxAndHomeShowsItsLibrariesPostersAndMoreRowsOnScroll() throws Exception {
         MediaBox box = TestSupport.box();
         MainNavigationActivity activity = TestSupport.startApp();
-        TextView trend = (TextView) activity.findViewById(R.id.trend_title);
-        assertTrue(TestSupport.waitFor(() -> home(activity, 3) && trend.getText().length() > 0
+        assertTrue(TestSupport.waitFor(() -> home(activity, 3)
+                && ((TextView) activity.findViewById(R.id.trend_title)).getText().length() > 0
                 && "mediabox".equals(SyvetorApplication.SERVER_INFO.getServerId()), 10000));
+        TextView trend = (TextView) activity.findViewById(R.id.trend_title);
         // Glide's disk cache outlives a test, so a loaded poster is read from the view, not the box's log.
         RecyclerView recent = (RecyclerView) rows(activity).getChildAt(0).findViewById(R.id.home_row_list);
         ImageView poster = (ImageView) recent.getChildAt(0).findViewById(R.id.home_row_item_poster);

@@ -7,5 +7,6 @@ import java.io.Serializable;
 /** The file of a media version and its streams. */
 public class Part implements Serializable {
     public String key;
+    public long size;
     public Util.StreamList Stream;
 }
