@@ -133,21 +133,28 @@ public class DownloadsTest {
         String url = urlOf(0);
 
         box.stop();
+        ActivityController<PlayerActivity> player;
         try {
             tapRowMenu(R.string.download_menu_play);
             Intent play = shadowOf(main.get()).getNextStartedActivity();
             assertTrue(play.getBooleanExtra("OFFLINE", false));
             assertEquals(100, play.getIntExtra("PROGRESS", 0));
             assertEquals(AppCache.getDefaultStorageIndex(main.get()), play.getIntExtra("STORAGE_INDEX", -1));
-            ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+            player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
             java.lang.reflect.Field field = PlayerActivity.class.getDeclaredField("exoplayer");
             field.setAccessible(true);
             Player exo = (Player) field.get(null);
             assertTrue(waitFor(() -> exo.getPlaybackState() == Player.STATE_READY, 5000));
-            player.pause().stop().destroy();
         } finally {
             MediaBox.start();
         }
+        // Leaving as the user does (the stop report reaches the box again) releases the player for the next one.
+        PlayerActivity screen = player.get();
+        for (int i = 0; i < 2 && !screen.isFinishing(); i++) {
+            screen.onBackPressed();
+        }
+        assertTrue(waitFor(screen::isFinishing, 5000));
+        player.pause().stop().destroy();
 
         tapRowMenu(R.string.download_menu_delete);
         assertTrue(waitFor(() -> message().equals(String.format(text(R.string.confirm_delete), "Desert Rose")), 3000));

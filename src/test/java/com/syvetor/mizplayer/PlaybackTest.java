@@ -2,6 +2,7 @@ package com.syvetor.mizplayer;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
@@ -94,8 +95,11 @@ public class PlaybackTest {
         controllers.add(controller);
         PlayerActivity player = controller.get();
         View view = player.findViewById(R.id.player_view);
-        assertTrue(TestSupport.waitFor(() -> view.findViewById(R.id.exo_play).getVisibility() == View.VISIBLE, 5000));
+        String path = Uri.parse(intent.getStringArrayExtra("uri_list")[0]).getPath();
+        assertTrue(TestSupport.waitFor(() -> view.findViewById(R.id.exo_play).getVisibility() == View.VISIBLE
+                && MediaBox.get().requestCount(path) > 0, 5000));
         view.findViewById(R.id.exo_play).performClick();
+        TestSupport.idle();
         return player;
     }
 
@@ -132,8 +136,8 @@ public class PlaybackTest {
         assertTrue(subtitles.get("0").getURL().startsWith("http://127.0.0.1:3030/library/streams/"));
 
         PlayerActivity player = play(intent);
+        assertTrue(TestSupport.waitFor(() -> box.requestCount("/library/streams/") == 2, 3000));
         assertEquals(1, box.requestCount("/s/"));
-        assertEquals(2, box.requestCount("/library/streams/"));
         View pause = player.findViewById(R.id.player_view).findViewById(R.id.exo_pause);
         TestSupport.waitFor(() -> false, 1000);
         pause.performClick();

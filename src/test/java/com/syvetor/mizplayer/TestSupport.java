@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.birbit.android.jobqueue.JobManager;
 import com.bumptech.glide.Glide;
+import com.syvetor.mizplayer.component.AppCache;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,10 +39,12 @@ public final class TestSupport {
     }
 
     /**
-     * Screens of earlier tests stay subscribed to the process-wide bus, and Glide would hold a poster load cut off
-     * when the last test ended: give this test its own of both.
+     * Screens of earlier tests stay subscribed to the process-wide bus, Glide would hold a poster load cut off
+     * when the last test ended, and the media cache would serve an earlier test's downloads: give this test its own.
      */
     private static void freshSingletons() {
+        AppCache.destroyMediaCacheInstance();
+        AppCache.destroySubCacheInstance();
         try {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
