@@ -9,12 +9,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.birbit.android.jobqueue.JobManager;
 import com.bumptech.glide.Glide;
 import com.syvetor.mizplayer.component.AppCache;
+import com.syvetor.mizplayer.player.PlayerActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import mediabox.MediaBox;
 
@@ -40,7 +42,8 @@ public final class TestSupport {
 
     /**
      * Screens of earlier tests stay subscribed to the process-wide bus, Glide would hold a poster load cut off
-     * when the last test ended, and the media cache would serve an earlier test's downloads: give this test its own.
+     * when the last test ended, the media cache would serve an earlier test's downloads and a player screen left
+     * without its back button keeps its player: give this test its own.
      */
     private static void freshSingletons() {
         AppCache.destroyMediaCacheInstance();
@@ -49,6 +52,11 @@ public final class TestSupport {
             Field field = EventBus.class.getDeclaredField("defaultInstance");
             field.setAccessible(true);
             field.set(null, null);
+            for (String name : new String[]{"player", "exoplayer"}) {
+                field = PlayerActivity.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             Method tearDown = Glide.class.getDeclaredMethod("tearDown");
             tearDown.setAccessible(true);
             tearDown.invoke(null);
@@ -94,11 +102,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the app's background jobs work, until the condition holds or the time is up. */
+    /**
+     * Runs the main looper, its clock going on with the real one, while the app's background jobs work, until the
+     * condition holds or the time is up.
+     */
     public static boolean waitFor(Condition condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.holds()) {
                 return true;
             }
