@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.syvetor.mizplayer.browse.SyvetorConfig;
 import com.syvetor.mizplayer.browse.view.ContentCardView;
 
+import com.syvetor.mizplayer.browse.BrowsePresenter;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryTabsTest {
 
     private MainNavigationActivity activity;
+
+    /** A browse still on its way would land in the next test's app. */
+    @After
+    public void finishBrowsing() {
+        TestSupport.waitFor(() -> !BrowsePresenter.isBusy, 5000);
+    }
 
     private void open(int bottomItem) throws Exception {
         TestSupport.box();
