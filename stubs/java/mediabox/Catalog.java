@@ -140,31 +140,21 @@ class Catalog {
     JsonObject meta(Item it) {
         JsonObject m = new JsonObject();
         String base = "/library/metadata/" + it.id;
-        m.addProperty("ratingKey", String.valueOf(it.id));
         m.addProperty("key", it.children.isEmpty() ? base : base + "/children");
         m.addProperty("guid", "com.plexapp.agents.mediabox://" + it.id + "?lang=" + library(it).language);
-        m.addProperty("librarySectionID", library(it).key);
         m.addProperty("type", it.type);
         m.addProperty("title", it.title);
         if (it.summary != null) m.addProperty("summary", it.summary);
         if (it.year != 0) m.addProperty("year", it.year);
-        m.addProperty("originallyAvailableAt", date(it));
         m.addProperty("rating", it.rating);
         m.addProperty("viewCount", it.viewCount);
-        m.addProperty("addedAt", it.addedAt);
         if (it.duration != 0) m.addProperty("duration", it.duration);
         if (it.index != 0) m.addProperty("index", it.index);
         m.addProperty("thumb", thumb(it));
         m.addProperty("art", base + "/art/" + it.addedAt);
         if (it.up != null) {
-            m.addProperty("parentRatingKey", String.valueOf(it.up.id));
             m.addProperty("parentKey", "/library/metadata/" + it.up.id);
-            m.addProperty("parentTitle", it.up.title);
             if (it.up.index != 0) m.addProperty("parentIndex", it.up.index);
-            if (it.up.up != null) {
-                m.addProperty("grandparentKey", "/library/metadata/" + it.up.up.id);
-                m.addProperty("grandparentTitle", it.up.up.title);
-            }
         }
         if (!it.children.isEmpty()) {
             m.addProperty("childCount", it.children.size());
@@ -199,12 +189,9 @@ class Catalog {
         JsonArray list = new JsonArray();
         for (int v = 0; v < versions.length; v++) {
             JsonObject media = new JsonObject();
-            media.addProperty("id", it.id * 10 + v + 1);
             media.addProperty("videoResolution", versions[v][0] == 480 ? "sd" : String.valueOf(versions[v][0]));
             media.addProperty("height", versions[v][0]);
             media.addProperty("bitrate", versions[v][1]);
-            media.addProperty("duration", it.duration);
-            media.addProperty("container", "mp4");
             JsonObject part = new JsonObject();
             part.addProperty("key", "/library/parts/" + (it.id * 10 + v + 1) + "/file.mp4");
             part.addProperty("size", PART_SIZE);
@@ -236,8 +223,6 @@ class Catalog {
         JsonArray list = new JsonArray();
         for (int i = start; i < Math.min(all.size(), start + size); i++) list.add(meta(all.get(i)));
         mc.addProperty("size", list.size());
-        mc.addProperty("totalSize", all.size());
-        mc.addProperty("offset", start);
         mc.addProperty("identifier", "com.plexapp.plugins.library");
         mc.add("Metadata", list);
         JsonObject reply = new JsonObject();
@@ -383,9 +368,6 @@ class Catalog {
                     .append("</upnp:class>");
             if (it != null) {
                 s.append("<dc:date>").append(date(it)).append("</dc:date>");
-                for (String g : tags(it, "genres")) s.append("<upnp:genre>").append(xml(g)).append("</upnp:genre>");
-                for (String a : tags(it, "actors")) s.append("<upnp:actor>").append(xml(a)).append("</upnp:actor>");
-                for (String d : tags(it, "directors")) s.append("<dc:creator>").append(xml(d)).append("</dc:creator>");
                 s.append("<upnp:albumArtURI>").append(xml(photoURL(host, thumb(it)))).append("</upnp:albumArtURI>");
                 if (!folder) {
                     s.append("<res protocolInfo=\"http-get:*:video/mp4:*\" size=\"").append(PART_SIZE).append("\">")

@@ -284,11 +284,6 @@ public class MediaBox {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(to - from + 1));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         byte[] bytes = new byte[size];
         int seed = path.replaceFirst("^/s/", "/library/parts/").hashCode();
         for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 131 + seed ^ i >>> 9);
@@ -478,7 +473,7 @@ public class MediaBox {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if (ex.getRequestMethod().equals("HEAD") || body.length == 0) {
+        if (body.length == 0) {
             ex.sendResponseHeaders(code, -1);
             return;
         }

@@ -2,8 +2,6 @@
 package com.firebase.jobdispatcher;
 
 public class FirebaseJobDispatcher {
-    public static final int SCHEDULE_RESULT_SUCCESS = 0;
-
     public FirebaseJobDispatcher(GooglePlayDriver driver) {
     }
 
@@ -12,6 +10,6 @@ public class FirebaseJobDispatcher {
     }
 
     public int schedule(Job job) {
-        return SCHEDULE_RESULT_SUCCESS;
+        return 0;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the tooltips library's ToolTip: what to show, where (anchor, root, position, align) and in which colours.
+// Stand-in for the tooltips library's ToolTip: a message shown below an anchor inside a root view, aligned and coloured.
 package com.tomergoldst.tooltips;
 
 import android.content.Context;
@@ -7,21 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class ToolTip {
-    public static final int POSITION_BELOW = 1;
-    public static final int POSITION_LEFT_TO = 3;
-    public static final int POSITION_RIGHT_TO = 4;
     public static final int ALIGN_LEFT = 1;
     public static final int ALIGN_RIGHT = 2;
-    public static final int GRAVITY_LEFT = 1;
-    public static final int GRAVITY_RIGHT = 2;
 
     final Context context;
     final View anchor;
     final ViewGroup root;
     final String message;
-    final int position;
     final int align;
-    final int gravity;
     final int backgroundColor;
     final int textColor;
     final boolean arrow;
@@ -31,9 +24,7 @@ public class ToolTip {
         anchor = b.anchor;
         root = b.root;
         message = b.message;
-        position = b.position;
         align = b.align;
-        gravity = b.gravity;
         backgroundColor = b.backgroundColor;
         textColor = b.textColor;
         arrow = b.arrow;
@@ -44,19 +35,17 @@ public class ToolTip {
         private final View anchor;
         private final ViewGroup root;
         private final String message;
-        private final int position;
         private int align;
-        private int gravity;
         private int backgroundColor = Color.DKGRAY;
         private int textColor = Color.WHITE;
         private boolean arrow = true;
 
+        /** Only position 1 (below), the one the app asks for, is drawn. */
         public Builder(Context context, View anchor, ViewGroup root, String message, int position) {
             this.context = context;
             this.anchor = anchor;
             this.root = root;
             this.message = message;
-            this.position = position;
         }
 
         public Builder setAlign(int align) {
@@ -64,8 +53,8 @@ public class ToolTip {
             return this;
         }
 
+        /** The text is always centred, the gravity (0) the app asks for. */
         public Builder setGravity(int gravity) {
-            this.gravity = gravity;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for the tooltips library's ToolTipsManager: shows a bubble beside the anchor in the root view, removes them again.
+// Stand-in for the tooltips library's ToolTipsManager: shows a bubble below the anchor in the root view, removes them again.
 package com.tomergoldst.tooltips;
 
 import android.graphics.Canvas;
@@ -27,42 +27,32 @@ public class ToolTipsManager {
             host = (ViewGroup) host.getRootView().findViewById(android.R.id.content);
         }
         float density = tip.context.getResources().getDisplayMetrics().density;
-        int pad = (int) (8 * density);
-        int arrow = tip.arrow && tip.position <= ToolTip.POSITION_BELOW ? (int) (8 * density) : 0;
-        boolean below = tip.position == ToolTip.POSITION_BELOW;
+        int pad = (int) (8 * density), arrow = tip.arrow ? pad : 0;
 
         TextView bubble = new TextView(tip.context);
         bubble.setText(tip.message);
         bubble.setTextColor(tip.textColor);
-        bubble.setGravity(tip.gravity == ToolTip.GRAVITY_LEFT ? Gravity.START
-                : tip.gravity == ToolTip.GRAVITY_RIGHT ? Gravity.END : Gravity.CENTER);
-        bubble.setPadding(pad, pad + (below ? arrow : 0), pad, pad + (below ? 0 : arrow));
+        bubble.setGravity(Gravity.CENTER);
+        bubble.setPadding(pad, pad + arrow, pad, pad);
         host.addView(bubble, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bubble.measure(View.MeasureSpec.makeMeasureSpec(host.getWidth(),
                         host.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int w = bubble.getMeasuredWidth(), h = bubble.getMeasuredHeight();
+        int w = bubble.getMeasuredWidth();
 
         int[] a = new int[2], r = new int[2];
         tip.anchor.getLocationInWindow(a);
         host.getLocationInWindow(r);
         int ax = a[0] - r[0], ay = a[1] - r[1], aw = tip.anchor.getWidth(), ah = tip.anchor.getHeight();
-        final int x, y;
-        if (tip.position == ToolTip.POSITION_LEFT_TO || tip.position == ToolTip.POSITION_RIGHT_TO) {
-            x = tip.position == ToolTip.POSITION_LEFT_TO ? ax - w : ax + aw;
-            y = ay + (ah - h) / 2;
-        } else {
-            x = tip.align == ToolTip.ALIGN_LEFT ? ax : tip.align == ToolTip.ALIGN_RIGHT ? ax + aw - w : ax + (aw - w) / 2;
-            y = below ? ay + ah : ay - h;
-        }
-        final int left = Math.max(0, Math.min(x, host.getWidth() - w));
+        final int y = ay + ah;
+        final int left = Math.max(0, Math.min(tip.align == ToolTip.ALIGN_LEFT ? ax : tip.align == ToolTip.ALIGN_RIGHT ? ax + aw - w : ax + (aw - w) / 2, host.getWidth() - w));
         bubble.setX(left);
         bubble.setY(y);
         bubble.addOnLayoutChangeListener((v, l, t, rr, b, ol, ot, or, ob) -> {
             v.setX(left);
             v.setY(y);
         });
-        bubble.setBackground(new Bubble(tip.backgroundColor, 4 * density, arrow, below, ax + aw / 2f - left));
+        bubble.setBackground(new Bubble(tip.backgroundColor, 4 * density, arrow, ax + aw / 2f - left));
         shown.add(bubble);
         return bubble;
     }
@@ -74,32 +64,29 @@ public class ToolTipsManager {
         shown.clear();
     }
 
-    /** Rounded box with an optional arrow on the side facing the anchor. */
+    /** Rounded box with an optional arrow on top, towards the anchor. */
     private static class Bubble extends Drawable {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final float radius, arrow, arrowX;
-        private final boolean top;
 
-        Bubble(int color, float radius, float arrow, boolean top, float arrowX) {
+        Bubble(int color, float radius, float arrow, float arrowX) {
             paint.setColor(color);
             this.radius = radius;
             this.arrow = arrow;
-            this.top = top;
             this.arrowX = arrowX;
         }
 
         @Override
         public void draw(Canvas canvas) {
             RectF box = new RectF(getBounds());
-            if (top) box.top += arrow;
-            else box.bottom -= arrow;
+            box.top += arrow;
             canvas.drawRoundRect(box, radius, radius, paint);
             if (arrow == 0) return;
-            float edge = top ? box.top : box.bottom;
+            float edge = box.top;
             float x = Math.max(box.left + radius + arrow, Math.min(arrowX, box.right - radius - arrow));
             Path path = new Path();
             path.moveTo(x - arrow, edge);
-            path.lineTo(x, top ? edge - arrow : edge + arrow);
+            path.lineTo(x, edge - arrow);
             path.lineTo(x + arrow, edge);
             path.close();
             canvas.drawPath(path, paint);

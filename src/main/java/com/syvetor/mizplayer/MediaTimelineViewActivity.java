@@ -36,7 +36,6 @@ import com.syvetor.mizplayer.player.PlayerActivity;
 import com.syvetor.mizplayer.ui.ExpandableTextView;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -314,9 +313,7 @@ public class MediaTimelineViewActivity extends AppCompatActivity {
                 .putInt(SyvetorApplication.getCardCredit(), sharedPreferences.getInt(SyvetorApplication.getCachedCardCredit(), 0))
                 .putInt(SyvetorApplication.getCardType(), sharedPreferences.getInt(SyvetorApplication.getCachedCardType(), 0))
                 .apply();
-        if (SyvetorApplication.SERVER_INFO != null) {
-            SyvetorApplication.SERVER_INFO.setDefaultAccount("");
-        }
+        SyvetorApplication.SERVER_INFO.setDefaultAccount("");
         if (sharedPreferences.contains("pref_auto_use_credit") && !sharedPreferences.getBoolean("pref_auto_use_credit", false)) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.text_auto_use_credit)
@@ -365,12 +362,10 @@ public class MediaTimelineViewActivity extends AppCompatActivity {
 
     private void startPlayBack() {
         String mediaPath = buildMediaUrl();
-        ArrayList<String> pathStringList = new ArrayList<>();
-        pathStringList.add(mediaPath);
 
         Intent intent = new Intent(this, PlayerActivity.class);
         intent.setData(Uri.parse(mediaPath));
-        intent.putExtra("uri_list", pathStringList.toArray(new String[pathStringList.size()]));
+        intent.putExtra("uri_list", new String[] {mediaPath});
         intent.putExtra("subtitle_list", buildSubtitles());
         intent.setAction("com.syvetor.mizplayer.player.action.VIEW_LIST");
         intent.putExtra("HOST", Uri.parse(mediaPath).getHost());

@@ -12,39 +12,22 @@ public class SyvetorJobManager {
     private static JobManager syncJobManager;
 
     public static synchronized JobManager getGeneralJobInstance(Context context) {
-        if (generalJobManager == null) {
-            generalJobManager = new JobManager(new Configuration.Builder(context.getApplicationContext())
-                    .id("GENERAL_JOB")
-                    .minConsumerCount(1)
-                    .maxConsumerCount(3)
-                    .loadFactor(3)
-                    .consumerKeepAlive(120)
-                    .build());
-        }
+        if (generalJobManager == null) generalJobManager = create(context, "GENERAL_JOB", 1, 3);
         return generalJobManager;
     }
 
     public static synchronized JobManager getDownloadJobInstance(Context context) {
-        if (downloadJobManager == null) {
-            downloadJobManager = new JobManager(new Configuration.Builder(context.getApplicationContext())
-                    .id("DOWNLOAD_JOB")
-                    .minConsumerCount(0)
-                    .maxConsumerCount(1)
-                    .consumerKeepAlive(120)
-                    .build());
-        }
+        if (downloadJobManager == null) downloadJobManager = create(context, "DOWNLOAD_JOB", 0, 1);
         return downloadJobManager;
     }
 
     public static synchronized JobManager getSyncJobInstance(Context context) {
-        if (syncJobManager == null) {
-            syncJobManager = new JobManager(new Configuration.Builder(context.getApplicationContext())
-                    .id("SYNC_JOB")
-                    .minConsumerCount(0)
-                    .maxConsumerCount(1)
-                    .consumerKeepAlive(120)
-                    .build());
-        }
+        if (syncJobManager == null) syncJobManager = create(context, "SYNC_JOB", 0, 1);
         return syncJobManager;
+    }
+
+    private static JobManager create(Context context, String id, int minConsumers, int maxConsumers) {
+        return new JobManager(new Configuration.Builder(context.getApplicationContext()).id(id)
+                .minConsumerCount(minConsumers).maxConsumerCount(maxConsumers).consumerKeepAlive(120).build());
     }
 }

@@ -13,15 +13,13 @@ public class DatabaseConfiguration {
     public final String name;
     final List<Migration> migrations;
     final boolean allowMainThreadQueries;
-    final boolean requireMigration;
 
     DatabaseConfiguration(Context context, String name, SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory,
-                          List<Migration> migrations, boolean allowMainThreadQueries, boolean requireMigration) {
+                          List<Migration> migrations, boolean allowMainThreadQueries) {
         this.context = context;
         this.name = name;
         this.sqliteOpenHelperFactory = sqliteOpenHelperFactory;
         this.migrations = migrations;
         this.allowMainThreadQueries = allowMainThreadQueries;
-        this.requireMigration = requireMigration;
     }
 }

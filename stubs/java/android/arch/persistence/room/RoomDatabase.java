@@ -82,7 +82,6 @@ public abstract class RoomDatabase {
         private final String mName;
         private final List<Migration> mMigrations = new ArrayList<>();
         private boolean mAllowMainThreadQueries;
-        private boolean mRequireMigration = true;
 
         Builder(Context context, Class<T> klass, String name) {
             mContext = context;
@@ -100,15 +99,15 @@ public abstract class RoomDatabase {
             return this;
         }
 
+        /** Always on here: a version without a migration recreates the tables. */
         public Builder<T> fallbackToDestructiveMigration() {
-            mRequireMigration = false;
             return this;
         }
 
         public T build() {
             T db = Room.getGeneratedImplementation(mDatabaseClass);
             db.init(new DatabaseConfiguration(mContext, mName, new FrameworkSQLiteOpenHelperFactory(),
-                    mMigrations, mAllowMainThreadQueries, mRequireMigration));
+                    mMigrations, mAllowMainThreadQueries));
             return db;
         }
     }

@@ -1,13 +1,10 @@
-// Stand-in for Room 1.1's RoomOpenHelper: creates, migrates along a path or recreates, and checks the identity hash.
+// Stand-in for Room 1.1's RoomOpenHelper: creates, migrates one step or recreates, and checks the identity hash.
 package android.arch.persistence.room;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.migration.Migration;
 import android.database.Cursor;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
     private final DatabaseConfiguration mConfiguration;
@@ -31,19 +28,18 @@ public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
     }
 
     @Override
+    /** Runs the one-step migration from oldVersion to newVersion, else recreates the tables (the app's only fallback). */
     public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
-        List<Migration> path = findMigrationPath(oldVersion, newVersion);
-        if (path != null) {
-            for (Migration migration : path) {
-                migration.migrate(db);
-            }
+        Migration step = null;
+        for (Migration m : mConfiguration.migrations) {
+            if (m.startVersion == oldVersion && m.endVersion == newVersion) step = m;
+        }
+        if (step != null) {
+            step.migrate(db);
             mDelegate.validateMigration(db);
-        } else if (!mConfiguration.requireMigration) {
+        } else {
             mDelegate.dropAllTables(db);
             mDelegate.createAllTables(db);
-        } else {
-            throw new IllegalStateException("A migration from " + oldVersion + " to " + newVersion
-                    + " is required but not found; add it or call fallbackToDestructiveMigration.");
         }
         updateIdentity(db);
     }
@@ -85,28 +81,6 @@ public class RoomOpenHelper extends SupportSQLiteOpenHelper.Callback {
         db.execSQL(RoomMasterTable.CREATE_QUERY);
         db.execSQL("INSERT OR REPLACE INTO " + RoomMasterTable.TABLE_NAME + " (id,identity_hash) VALUES(42, ?)",
                 new Object[]{mIdentityHash});
-    }
-
-    // Steps from version to version, each time taking the migration that goes furthest towards the target.
-    private List<Migration> findMigrationPath(int from, int to) {
-        List<Migration> path = new ArrayList<>();
-        boolean up = to > from;
-        while (from != to) {
-            Migration next = null;
-            for (Migration m : mConfiguration.migrations) {
-                int end = m.endVersion;
-                boolean towards = up ? end > from && end <= to : end < from && end >= to;
-                if (m.startVersion == from && towards && (next == null || (up ? end > next.endVersion : end < next.endVersion))) {
-                    next = m;
-                }
-            }
-            if (next == null) {
-                return null;
-            }
-            path.add(next);
-            from = next.endVersion;
-        }
-        return path;
     }
 
     public abstract static class Delegate {

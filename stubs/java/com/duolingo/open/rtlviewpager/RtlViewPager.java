@@ -137,19 +137,8 @@ public class RtlViewPager extends ViewPager {
         }
 
         @Override
-        public int getItemPosition(Object object) {
-            int position = inner.getItemPosition(object);
-            return position < 0 ? position : flip(position);
-        }
-
-        @Override
         public CharSequence getPageTitle(int position) {
             return inner.getPageTitle(flip(position));
-        }
-
-        @Override
-        public float getPageWidth(int position) {
-            return inner.getPageWidth(flip(position));
         }
 
         @Override

@@ -1,14 +1,4 @@
-// Stand-in for ExoPlayer 2.9's PlaybackParameters: playback speed and pitch.
+// Stand-in for ExoPlayer 2.9's PlaybackParameters: only the type of Player.EventListener's callback; speed stays 1.
 package com.google.android.exoplayer2;
 
-public final class PlaybackParameters {
-  public static final PlaybackParameters DEFAULT = new PlaybackParameters(1f, 1f);
-
-  public final float speed;
-  public final float pitch;
-
-  public PlaybackParameters(float speed, float pitch) {
-    this.speed = speed;
-    this.pitch = pitch;
-  }
-}
+public final class PlaybackParameters {}

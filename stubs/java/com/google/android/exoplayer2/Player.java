@@ -33,10 +33,6 @@ public interface Player {
   int STATE_READY = 3;
   int STATE_ENDED = 4;
 
-  int REPEAT_MODE_OFF = 0;
-  int REPEAT_MODE_ONE = 1;
-  int REPEAT_MODE_ALL = 2;
-
   int DISCONTINUITY_REASON_PERIOD_TRANSITION = 0;
   int DISCONTINUITY_REASON_SEEK = 1;
 
@@ -55,17 +51,7 @@ public interface Player {
 
   boolean getPlayWhenReady();
 
-  void setRepeatMode(int repeatMode);
-
-  int getRepeatMode();
-
   void seekTo(long positionMs);
-
-  void seekTo(int windowIndex, long positionMs);
-
-  void setPlaybackParameters(PlaybackParameters playbackParameters);
-
-  PlaybackParameters getPlaybackParameters();
 
   void stop();
 
@@ -74,8 +60,6 @@ public interface Player {
   int getRendererType(int index);
 
   TrackSelectionArray getCurrentTrackSelections();
-
-  Timeline getCurrentTimeline();
 
   int getCurrentWindowIndex();
 

@@ -26,9 +26,6 @@ public class SimpleExoPlayer implements Player {
   private MediaSource mediaSource;
   private int playbackState = STATE_IDLE;
   private boolean playWhenReady;
-  private int repeatMode = REPEAT_MODE_OFF;
-  private float volume = 1f;
-  private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
   private int windowIndex;
   private long positionMs;
   private long positionUpdateTimeMs;
@@ -63,14 +60,6 @@ public class SimpleExoPlayer implements Player {
   }
 
   public void setAudioAttributes(AudioAttributes audioAttributes, boolean handleAudioFocus) {}
-
-  public void setVolume(float volume) {
-    this.volume = volume;
-  }
-
-  public float getVolume() {
-    return volume;
-  }
 
   @Override
   public Looper getApplicationLooper() {
@@ -110,56 +99,19 @@ public class SimpleExoPlayer implements Player {
   }
 
   @Override
-  public void setRepeatMode(int repeatMode) {
-    if (this.repeatMode != repeatMode) {
-      this.repeatMode = repeatMode;
-      for (EventListener listener : listeners) {
-        listener.onRepeatModeChanged(repeatMode);
-      }
-    }
-  }
-
-  @Override
-  public int getRepeatMode() {
-    return repeatMode;
-  }
-
-  @Override
   public void seekTo(long positionMs) {
-    seekTo(windowIndex, positionMs);
-  }
-
-  @Override
-  public void seekTo(int windowIndex, long positionMs) {
-    boolean windowChanged = windowIndex != this.windowIndex;
-    this.windowIndex = windowIndex;
     this.positionMs = positionMs == C.TIME_UNSET ? 0 : Math.max(0, positionMs);
     positionUpdateTimeMs = SystemClock.elapsedRealtime();
     for (EventListener listener : listeners) {
       listener.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
     }
-    if (mediaSource != null && playbackState != STATE_IDLE && (windowChanged || playbackState == STATE_ENDED)) {
+    if (mediaSource != null && playbackState == STATE_ENDED) {
       startWindow();
     }
     scheduleEndOfWindow();
     for (EventListener listener : listeners) {
       listener.onSeekProcessed();
     }
-  }
-
-  @Override
-  public void setPlaybackParameters(PlaybackParameters playbackParameters) {
-    syncPosition();
-    this.playbackParameters = playbackParameters != null ? playbackParameters : PlaybackParameters.DEFAULT;
-    for (EventListener listener : listeners) {
-      listener.onPlaybackParametersChanged(this.playbackParameters);
-    }
-    scheduleEndOfWindow();
-  }
-
-  @Override
-  public PlaybackParameters getPlaybackParameters() {
-    return playbackParameters;
   }
 
   @Override
@@ -188,24 +140,13 @@ public class SimpleExoPlayer implements Player {
   }
 
   @Override
-  public Timeline getCurrentTimeline() {
-    return timeline;
-  }
-
-  @Override
   public int getCurrentWindowIndex() {
     return windowIndex;
   }
 
   @Override
   public int getNextWindowIndex() {
-    int count = timeline.getWindowCount();
-    if (repeatMode == REPEAT_MODE_ONE) {
-      return windowIndex;
-    } else if (repeatMode == REPEAT_MODE_ALL && count > 0) {
-      return (windowIndex + 1) % count;
-    }
-    return windowIndex + 1 < count ? windowIndex + 1 : C.INDEX_UNSET;
+    return windowIndex + 1 < timeline.getWindowCount() ? windowIndex + 1 : C.INDEX_UNSET;
   }
 
   @Override
@@ -219,7 +160,7 @@ public class SimpleExoPlayer implements Player {
       return positionMs;
     }
     long elapsedMs = SystemClock.elapsedRealtime() - positionUpdateTimeMs;
-    long position = positionMs + (long) (elapsedMs * playbackParameters.speed);
+    long position = positionMs + elapsedMs;
     return durationMs == C.TIME_UNSET ? position : Math.min(position, durationMs);
   }
 
@@ -307,8 +248,7 @@ public class SimpleExoPlayer implements Player {
   private void scheduleEndOfWindow() {
     handler.removeCallbacks(endOfWindow);
     if (playWhenReady && playbackState == STATE_READY && durationMs != C.TIME_UNSET) {
-      long remainingMs = (long) ((durationMs - getCurrentPosition()) / playbackParameters.speed);
-      handler.postDelayed(endOfWindow, Math.max(0, remainingMs));
+      handler.postDelayed(endOfWindow, Math.max(0, durationMs - getCurrentPosition()));
     }
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: answers the defaults the app sets (res/xml defaultsMap or a Map); nothing is fetched.
+// Stand-in for Firebase Remote Config: answers the defaults the app sets from res/xml; nothing is fetched.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -33,15 +33,6 @@ public class FirebaseRemoteConfig {
         } finally {
             parser.close();
         }
-    }
-
-    public void setDefaults(Map<String, Object> defaults) {
-        for (Map.Entry<String, Object> e : defaults.entrySet()) values.put(e.getKey(), String.valueOf(e.getValue()));
-    }
-
-    /** Nothing is ever fetched, so there is nothing to activate. */
-    public boolean activateFetched() {
-        return false;
     }
 
     public String getString(String key) {

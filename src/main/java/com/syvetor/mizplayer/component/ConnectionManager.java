@@ -95,17 +95,8 @@ public class ConnectionManager {
         try {
             for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
-                    if (addr.isLoopbackAddress()) {
-                        continue;
-                    }
-                    String sAddr = addr.getHostAddress();
-                    boolean isIPv4 = sAddr.indexOf(':') < 0;
-                    if (useIPv4 && isIPv4) {
-                        return sAddr;
-                    }
-                    if (!useIPv4 && !isIPv4) {
-                        int delim = sAddr.indexOf('%');
-                        return (delim < 0 ? sAddr : sAddr.substring(0, delim)).toUpperCase();
+                    if (!addr.isLoopbackAddress() && addr.getHostAddress().indexOf(':') < 0) {
+                        return addr.getHostAddress();
                     }
                 }
             }

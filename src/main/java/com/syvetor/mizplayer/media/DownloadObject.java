@@ -29,9 +29,6 @@ public class DownloadObject implements Serializable {
     @Embedded
     MediaObject mediaObject;
 
-    public DownloadObject() {
-    }
-
     public int getId() {
         return id;
     }

@@ -16,16 +16,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
  */
 public class CalligraphyDefaultTabLayout extends TabLayout {
 
-    public CalligraphyDefaultTabLayout(Context context) {
-        super(context);
-    }
-
     public CalligraphyDefaultTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CalligraphyDefaultTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

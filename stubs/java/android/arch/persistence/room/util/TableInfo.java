@@ -1,30 +1,23 @@
-// Stand-in for Room 1.1's util.TableInfo: a table's columns, foreign keys and indices, read from SQLite to check a migration.
+// Stand-in for Room 1.1's util.TableInfo: a table's columns, read from SQLite to check a migration.
+// The app's tables have no foreign keys or indices, so those sets are only carried along.
 package android.arch.persistence.room.util;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.TreeMap;
 
 public class TableInfo {
     public final String name;
     public final Map<String, Column> columns;
-    public final Set<ForeignKey> foreignKeys;
-    public final Set<Index> indices;
 
     public TableInfo(String name, Map<String, Column> columns, Set<ForeignKey> foreignKeys, Set<Index> indices) {
         this.name = name;
         this.columns = columns;
-        this.foreignKeys = foreignKeys;
-        this.indices = indices;
     }
 
     // Identifiers cannot be bound as parameters in a PRAGMA; the names come from the generated code.
@@ -40,70 +33,22 @@ public class TableInfo {
         } finally {
             cursor.close();
         }
-        Map<Integer, ForeignKey> foreignKeys = new TreeMap<>();
-        cursor = database.query("PRAGMA foreign_key_list(`" + tableName + "`)");
-        try {
-            while (cursor.moveToNext()) {
-                int id = cursor.getInt(cursor.getColumnIndex("id"));
-                ForeignKey key = foreignKeys.get(id);
-                if (key == null) {
-                    key = new ForeignKey(cursor.getString(cursor.getColumnIndex("table")),
-                            cursor.getString(cursor.getColumnIndex("on_delete")), cursor.getString(cursor.getColumnIndex("on_update")),
-                            new ArrayList<String>(), new ArrayList<String>());
-                    foreignKeys.put(id, key);
-                }
-                key.columnNames.add(cursor.getString(cursor.getColumnIndex("from")));
-                key.referenceColumnNames.add(cursor.getString(cursor.getColumnIndex("to")));
-            }
-        } finally {
-            cursor.close();
-        }
-        Set<Index> indices = new HashSet<>();
-        cursor = database.query("PRAGMA index_list(`" + tableName + "`)");
-        try {
-            while (cursor.moveToNext()) {
-                String indexName = cursor.getString(cursor.getColumnIndex("name"));
-                if (!indexName.startsWith("sqlite_autoindex_")) {
-                    indices.add(new Index(indexName, cursor.getInt(cursor.getColumnIndex("unique")) == 1, readIndexColumns(database, indexName)));
-                }
-            }
-        } finally {
-            cursor.close();
-        }
-        return new TableInfo(tableName, columns, new HashSet<>(foreignKeys.values()), indices);
-    }
-
-    private static List<String> readIndexColumns(SupportSQLiteDatabase database, String indexName) {
-        Map<Integer, String> columns = new TreeMap<>();
-        Cursor cursor = database.query("PRAGMA index_info(`" + indexName + "`)");
-        try {
-            while (cursor.moveToNext()) {
-                columns.put(cursor.getInt(cursor.getColumnIndex("seqno")), cursor.getString(cursor.getColumnIndex("name")));
-            }
-        } finally {
-            cursor.close();
-        }
-        return new ArrayList<>(columns.values());
+        return new TableInfo(tableName, columns, null, null);
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof TableInfo)) {
-            return false;
-        }
-        TableInfo that = (TableInfo) o;
-        return name.equals(that.name) && columns.equals(that.columns) && foreignKeys.equals(that.foreignKeys)
-                && indices.equals(that.indices);
+        return o instanceof TableInfo && name.equals(((TableInfo) o).name) && columns.equals(((TableInfo) o).columns);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, columns, foreignKeys);
+        return Objects.hash(name, columns);
     }
 
     @Override
     public String toString() {
-        return "TableInfo{name='" + name + "', columns=" + columns + ", foreignKeys=" + foreignKeys + ", indices=" + indices + "}";
+        return "TableInfo{name='" + name + "', columns=" + columns + "}";
     }
 
     public static class Column {
@@ -159,69 +104,8 @@ public class TableInfo {
     }
 
     public static class ForeignKey {
-        public final String referenceTable;
-        public final String onDelete;
-        public final String onUpdate;
-        public final List<String> columnNames;
-        public final List<String> referenceColumnNames;
-
-        public ForeignKey(String referenceTable, String onDelete, String onUpdate, List<String> columnNames, List<String> referenceColumnNames) {
-            this.referenceTable = referenceTable;
-            this.onDelete = onDelete;
-            this.onUpdate = onUpdate;
-            this.columnNames = columnNames;
-            this.referenceColumnNames = referenceColumnNames;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof ForeignKey)) {
-                return false;
-            }
-            ForeignKey that = (ForeignKey) o;
-            return referenceTable.equals(that.referenceTable) && onDelete.equals(that.onDelete) && onUpdate.equals(that.onUpdate)
-                    && columnNames.equals(that.columnNames) && referenceColumnNames.equals(that.referenceColumnNames);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(referenceTable, onDelete, onUpdate, columnNames, referenceColumnNames);
-        }
-
-        @Override
-        public String toString() {
-            return "ForeignKey{" + columnNames + " -> " + referenceTable + referenceColumnNames + ", onDelete=" + onDelete + ", onUpdate=" + onUpdate + "}";
-        }
     }
 
     public static class Index {
-        public final String name;
-        public final boolean unique;
-        public final List<String> columns;
-
-        public Index(String name, boolean unique, List<String> columns) {
-            this.name = name;
-            this.unique = unique;
-            this.columns = columns;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof Index)) {
-                return false;
-            }
-            Index that = (Index) o;
-            return name.equals(that.name) && unique == that.unique && columns.equals(that.columns);
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(name, unique, columns);
-        }
-
-        @Override
-        public String toString() {
-            return "Index{name='" + name + "', unique=" + unique + ", columns=" + columns + "}";
-        }
     }
 }

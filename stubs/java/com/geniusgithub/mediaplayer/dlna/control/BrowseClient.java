@@ -88,9 +88,6 @@ public class BrowseClient {
             item.setTitle(text(object, "title"));
             item.setObjectClass(text(object, "class"));
             item.setRes(text(object, "res"));
-            item.setGenre(join(object, "genre"));
-            item.setActor(join(object, "actor"));
-            item.setCreator(text(object, "creator"));
             String art = text(object, "albumArtURI");
             if (!art.isEmpty()) item.setAlbumUri(art);
             String date = text(object, "date");
@@ -129,16 +126,6 @@ public class BrowseClient {
     private static String text(Element parent, String localName) {
         NodeList list = parent.getElementsByTagNameNS("*", localName);
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
-    }
-
-    private static String join(Element parent, String localName) {
-        NodeList list = parent.getElementsByTagNameNS("*", localName);
-        StringBuilder joined = new StringBuilder();
-        for (int i = 0; i < list.getLength(); i++) {
-            if (i > 0) joined.append(", ");
-            joined.append(list.item(i).getTextContent().trim());
-        }
-        return joined.toString();
     }
 
     private static String escape(String text) {

@@ -47,9 +47,7 @@ public abstract class DownloadAction {
   public static Deserializer[] getDefaultDeserializers() {
     return new Deserializer[] {
       ProgressiveDownloadAction.DESERIALIZER,
-      SegmentDownloadAction.deserializer("dash"),
-      SegmentDownloadAction.deserializer("hls"),
-      SegmentDownloadAction.deserializer("ss")
+      SegmentDownloadAction.DESERIALIZER
     };
   }
 

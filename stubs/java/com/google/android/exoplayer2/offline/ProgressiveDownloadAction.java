@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.upstream.cache.Cache;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Collections;
 
 public final class ProgressiveDownloadAction extends DownloadAction {
   private static final String TYPE = "progressive";
@@ -60,6 +59,6 @@ public final class ProgressiveDownloadAction extends DownloadAction {
 
   @Override
   protected Downloader createDownloader(Cache cache, DataSource.Factory upstreamFactory) {
-    return new Downloader(cache, upstreamFactory, Collections.singletonList(uri), Collections.singletonList(getCacheKey()));
+    return new Downloader(cache, upstreamFactory, uri, getCacheKey());
   }
 }

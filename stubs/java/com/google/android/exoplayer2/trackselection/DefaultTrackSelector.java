@@ -16,15 +16,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
       this.groupIndex = groupIndex;
       this.tracks = tracks;
     }
-
-    public boolean containsTrack(int track) {
-      for (int t : tracks) {
-        if (t == track) {
-          return true;
-        }
-      }
-      return false;
-    }
   }
 
   public static final class Parameters {
@@ -46,10 +37,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     public SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
       Pair<TrackGroupArray, SelectionOverride> entry = selectionOverrides.get(rendererIndex);
       return entry != null && entry.first == groups ? entry.second : null;
-    }
-
-    public ParametersBuilder buildUpon() {
-      return new ParametersBuilder(this);
     }
   }
 
@@ -97,17 +84,13 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     return parameters;
   }
 
-  public void setParameters(Parameters parameters) {
-    this.parameters = parameters;
+  public void setParameters(ParametersBuilder parametersBuilder) {
+    parameters = parametersBuilder.build();
     invalidate();
   }
 
-  public void setParameters(ParametersBuilder parametersBuilder) {
-    setParameters(parametersBuilder.build());
-  }
-
   public ParametersBuilder buildUponParameters() {
-    return parameters.buildUpon();
+    return new ParametersBuilder(parameters);
   }
 
   @Override

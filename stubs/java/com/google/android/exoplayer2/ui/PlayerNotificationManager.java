@@ -23,10 +23,6 @@ public class PlayerNotificationManager {
 
   public final class BitmapCallback {
     private BitmapCallback() {}
-
-    public void onBitmap(Bitmap bitmap) {
-      update(bitmap);
-    }
   }
 
   private final Context context;
@@ -36,7 +32,7 @@ public class PlayerNotificationManager {
   private final Player.EventListener listener = new Player.EventListener() {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-      update(null);
+      update();
     }
   };
   private Player player;
@@ -64,7 +60,7 @@ public class PlayerNotificationManager {
     if (player != null) {
       player.addListener(listener);
     }
-    update(null);
+    update();
   }
 
   public void setStopAction(String stopAction) {}
@@ -91,7 +87,7 @@ public class PlayerNotificationManager {
     this.visibility = visibility;
   }
 
-  private void update(Bitmap largeIcon) {
+  private void update() {
     Player player = this.player;
     NotificationManagerCompat manager = NotificationManagerCompat.from(context);
     if (player == null
@@ -104,7 +100,7 @@ public class PlayerNotificationManager {
         .setContentTitle(adapter.getCurrentContentTitle(player))
         .setContentText(adapter.getCurrentContentText(player))
         .setContentIntent(adapter.createCurrentContentIntent(player))
-        .setLargeIcon(largeIcon != null ? largeIcon : adapter.getCurrentLargeIcon(player, new BitmapCallback()))
+        .setLargeIcon(adapter.getCurrentLargeIcon(player, new BitmapCallback()))
         .setColor(color)
         .setColorized(colorized)
         .setVisibility(visibility)

@@ -71,7 +71,7 @@ public class TrackSelectionView extends LinearLayout {
       TrackGroup group = trackGroups.get(g);
       for (int t = 0; t < group.length; t++) {
         final SelectionOverride trackOverride = new SelectionOverride(g, t);
-        boolean checked = !isDisabled && override != null && override.groupIndex == g && override.containsTrack(t);
+        boolean checked = !isDisabled && override != null && override.groupIndex == g && override.tracks[0] == t;
         addRow(trackNameProvider.getTrackName(group.getFormat(t)), checked, () -> {
           isDisabled = false;
           override = trackOverride;

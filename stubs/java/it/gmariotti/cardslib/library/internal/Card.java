@@ -11,8 +11,6 @@ import it.gmariotti.cardslib.library.internal.base.BaseCard;
 
 public class Card extends BaseCard {
     public static final int CLICK_LISTENER_THUMBNAIL_VIEW = 1;
-    public static final int CLICK_LISTENER_HEADER_VIEW = 2;
-    public static final int CLICK_LISTENER_CONTENT_VIEW = 10;
 
     private CardHeader header;
     private CardThumbnail thumbnail;
@@ -47,7 +45,7 @@ public class Card extends BaseCard {
         return onClickListener;
     }
 
-    /** area: one of the CLICK_LISTENER_* views; any other value means the whole card. */
+    /** area: CLICK_LISTENER_THUMBNAIL_VIEW, the one the app uses; any other value means the whole card. */
     public void addPartialOnClickListener(int area, OnCardClickListener listener) {
         partialListeners.put(area, listener);
     }

@@ -61,12 +61,8 @@ public class CardViewNative extends android.support.v7.widget.CardView {
 
         listen(this, card.getOnClickListener());
         listen(thumb, null);
-        listen(header, null);
-        listen(inner, null);
         for (Map.Entry<Integer, Card.OnCardClickListener> e : card.getPartialOnClickListeners().entrySet()) {
-            int area = e.getKey();
-            listen(area == Card.CLICK_LISTENER_THUMBNAIL_VIEW ? thumb : area == Card.CLICK_LISTENER_HEADER_VIEW ? header
-                    : area == Card.CLICK_LISTENER_CONTENT_VIEW ? inner : this, e.getValue());
+            listen(e.getKey() == Card.CLICK_LISTENER_THUMBNAIL_VIEW ? thumb : this, e.getValue());
         }
     }
 

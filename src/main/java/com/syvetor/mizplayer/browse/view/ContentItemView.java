@@ -26,8 +26,6 @@ public class ContentItemView extends LinearLayout implements BaseListAdapter.Ite
     TextView mTVName;
 
     public interface onContentItemClickListener extends BaseListAdapter.OnItemClickListener<MediaItem> {
-        @Override
-        void onItemClick(MediaItem item, int position);
     }
 
     public static void loadDefaultDrawable(Resources res) {

@@ -12,7 +12,6 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -93,23 +92,9 @@ public class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
                 throw new InvalidResponseCodeException(code, headers, dataSpec);
             }
             stream = response.body().byteStream();
-            // A server that ignores the range answers 200 from the start of the file.
-            long skip = code == 200 && dataSpec.position != 0 ? dataSpec.position : 0;
             long contentLength = response.body().contentLength();
             bytesToRead = dataSpec.length != C.LENGTH_UNSET ? dataSpec.length
-                    : contentLength != -1 ? contentLength - skip : C.LENGTH_UNSET;
-            try {
-                while (skip > 0) {
-                    long skipped = stream.skip(skip);
-                    if (skipped <= 0) {
-                        throw new HttpDataSourceException("Short response", dataSpec, HttpDataSourceException.TYPE_OPEN);
-                    }
-                    skip -= skipped;
-                }
-            } catch (IOException e) {
-                close();
-                throw new HttpDataSourceException(e, dataSpec, HttpDataSourceException.TYPE_OPEN);
-            }
+                    : contentLength != -1 ? contentLength : C.LENGTH_UNSET;
             if (listener != null) {
                 listener.onTransferStart(this, dataSpec, true);
             }
@@ -158,11 +143,6 @@ public class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
         @Override
         public Uri getUri() {
             return response == null ? null : Uri.parse(response.request().url().toString());
-        }
-
-        @Override
-        public Map<String, List<String>> getResponseHeaders() {
-            return response == null ? Collections.<String, List<String>>emptyMap() : response.headers().toMultimap();
         }
 
         @Override

@@ -25,7 +25,6 @@ public class MediaItem implements Serializable {
     public void setKey(String key) { this.key = key; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getRes() { return res; }
     public void setRes(String res) { this.res = res; }
     public String getLongDescription() { return longDescription; }
     public void setLongDescription(String longDescription) { this.longDescription = longDescription; }
@@ -33,11 +32,8 @@ public class MediaItem implements Serializable {
     public void setAlbumUri(String albumUri) { this.albumUri = albumUri; }
     public String getObjectClass() { return objectClass; }
     public void setObjectClass(String objectClass) { this.objectClass = objectClass; }
-    public String getGenre() { return genre; }
     public void setGenre(String genre) { this.genre = genre; }
-    public String getActor() { return actor; }
     public void setActor(String actor) { this.actor = actor; }
-    public String getCreator() { return creator; }
     public void setCreator(String creator) { this.creator = creator; }
     /** Date in milliseconds since the epoch (UTC), 0 when unknown. */
     public long getDate() { return date; }

@@ -4,9 +4,7 @@ package com.google.android.exoplayer2.ext.cast;
 
 import android.os.Looper;
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastContext;
@@ -20,7 +18,6 @@ public final class CastPlayer implements Player {
 
   private final TrackSelectionArray trackSelections = new TrackSelectionArray();
   private boolean playWhenReady;
-  private int repeatMode = REPEAT_MODE_OFF;
 
   public CastPlayer(CastContext castContext) {}
 
@@ -59,28 +56,7 @@ public final class CastPlayer implements Player {
   }
 
   @Override
-  public void setRepeatMode(int repeatMode) {
-    this.repeatMode = repeatMode;
-  }
-
-  @Override
-  public int getRepeatMode() {
-    return repeatMode;
-  }
-
-  @Override
   public void seekTo(long positionMs) {}
-
-  @Override
-  public void seekTo(int windowIndex, long positionMs) {}
-
-  @Override
-  public void setPlaybackParameters(PlaybackParameters playbackParameters) {}
-
-  @Override
-  public PlaybackParameters getPlaybackParameters() {
-    return PlaybackParameters.DEFAULT;
-  }
 
   @Override
   public void stop() {}
@@ -96,11 +72,6 @@ public final class CastPlayer implements Player {
   @Override
   public TrackSelectionArray getCurrentTrackSelections() {
     return trackSelections;
-  }
-
-  @Override
-  public Timeline getCurrentTimeline() {
-    return Timeline.EMPTY;
   }
 
   @Override

@@ -70,11 +70,11 @@ public final class DashDownloadHelper extends DownloadHelper {
     for (TrackKey key : trackKeys) {
       keys.add(new StreamKey(key.periodIndex, key.groupIndex, key.trackIndex));
     }
-    return new SegmentDownloadAction("dash", uri, false, data, keys);
+    return new SegmentDownloadAction(uri, false, data, keys);
   }
 
   @Override
   public DownloadAction getRemoveAction(byte[] data) {
-    return new SegmentDownloadAction("dash", uri, true, data, Collections.<StreamKey>emptyList());
+    return new SegmentDownloadAction(uri, true, data, Collections.<StreamKey>emptyList());
   }
 }

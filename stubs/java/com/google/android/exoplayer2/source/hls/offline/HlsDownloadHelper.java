@@ -1,21 +1,19 @@
-// Stand-in for ExoPlayer 2.9's hls.offline.HlsDownloadHelper: HLS is not offered offline here, so prepare always fails.
+// Stand-in for ExoPlayer 2.9's hls.offline.HlsDownloadHelper: HLS (and SmoothStreaming, see SsDownloadHelper) is not
+// offered offline here, so prepare always fails and no action is ever asked for.
 package com.google.android.exoplayer2.source.hls.offline;
 
 import android.net.Uri;
 
 import com.google.android.exoplayer2.offline.DownloadAction;
 import com.google.android.exoplayer2.offline.DownloadHelper;
-import com.google.android.exoplayer2.offline.SegmentDownloadAction;
-import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.offline.TrackKey;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 
-public final class HlsDownloadHelper extends DownloadHelper {
+public class HlsDownloadHelper extends DownloadHelper {
   private final Uri uri;
 
   public HlsDownloadHelper(Uri uri, DataSource.Factory manifestDataSourceFactory) {
@@ -24,7 +22,7 @@ public final class HlsDownloadHelper extends DownloadHelper {
 
   @Override
   protected void prepareInternal() throws IOException {
-    throw new IOException("HLS downloads are not supported: " + uri);
+    throw new IOException("Not offered offline: " + uri);
   }
 
   @Override
@@ -39,11 +37,11 @@ public final class HlsDownloadHelper extends DownloadHelper {
 
   @Override
   public DownloadAction getDownloadAction(byte[] data, List<TrackKey> trackKeys) {
-    return new SegmentDownloadAction("hls", uri, false, data, Collections.<StreamKey>emptyList());
+    throw new UnsupportedOperationException();
   }
 
   @Override
   public DownloadAction getRemoveAction(byte[] data) {
-    return new SegmentDownloadAction("hls", uri, true, data, Collections.<StreamKey>emptyList());
+    throw new UnsupportedOperationException();
   }
 }

@@ -1,49 +1,13 @@
-// Stand-in for ExoPlayer 2.9's smoothstreaming.offline.SsDownloadHelper: SmoothStreaming is not offered offline here, so prepare always fails.
+// Stand-in for ExoPlayer 2.9's smoothstreaming.offline.SsDownloadHelper: not offered offline, as HlsDownloadHelper.
 package com.google.android.exoplayer2.source.smoothstreaming.offline;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.offline.DownloadAction;
-import com.google.android.exoplayer2.offline.DownloadHelper;
-import com.google.android.exoplayer2.offline.SegmentDownloadAction;
-import com.google.android.exoplayer2.offline.StreamKey;
-import com.google.android.exoplayer2.offline.TrackKey;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.offline.HlsDownloadHelper;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-import java.io.IOException;
-import java.util.Collections;
-import java.util.List;
-
-public final class SsDownloadHelper extends DownloadHelper {
-  private final Uri uri;
-
+public final class SsDownloadHelper extends HlsDownloadHelper {
   public SsDownloadHelper(Uri uri, DataSource.Factory manifestDataSourceFactory) {
-    this.uri = uri;
-  }
-
-  @Override
-  protected void prepareInternal() throws IOException {
-    throw new IOException("SmoothStreaming downloads are not supported: " + uri);
-  }
-
-  @Override
-  public int getPeriodCount() {
-    return 0;
-  }
-
-  @Override
-  public TrackGroupArray getTrackGroups(int periodIndex) {
-    return TrackGroupArray.EMPTY;
-  }
-
-  @Override
-  public DownloadAction getDownloadAction(byte[] data, List<TrackKey> trackKeys) {
-    return new SegmentDownloadAction("ss", uri, false, data, Collections.<StreamKey>emptyList());
-  }
-
-  @Override
-  public DownloadAction getRemoveAction(byte[] data) {
-    return new SegmentDownloadAction("ss", uri, true, data, Collections.<StreamKey>emptyList());
+    super(uri, manifestDataSourceFactory);
   }
 }
