@@ -63,7 +63,8 @@ public class StartCommand {
 
     @Test
     public void run() throws Exception {
-        MediaBox box = MediaBox.start();
+        // -Dbox=off runs the app with no box on this machine
+        MediaBox box = "off".equals(System.getProperty("box")) ? null : MediaBox.start();
         try {
             runDir.mkdirs();
             PreferenceManager.getDefaultSharedPreferences(context()).edit()
@@ -85,7 +86,9 @@ public class StartCommand {
                 snapshot(n++, step);
             }
         } finally {
-            box.stop();
+            if (box != null) {
+                box.stop();
+            }
         }
     }
 
