@@ -96,9 +96,8 @@ public class DownloadCardCursorAdapter extends CardCursorAdapter {
                 Menu menu = popupMenu.getMenu();
                 if (status == DownloadJob.DOWNLOAD_STATUS_COMPLETE) {
                     menu.add(Menu.NONE, MENU_PLAY, Menu.NONE, R.string.download_menu_play);
-                } else if (status != DownloadJob.DOWNLOAD_STATUS_IN_PROGRESS
-                        && status != DownloadJob.DOWNLOAD_STATUS_PENDING
-                        && status != DownloadJob.DOWNLOAD_STATUS_PREPARING) {
+                } else if (status != DownloadJob.DOWNLOAD_STATUS_IN_PROGRESS) {
+                    // A stopped transfer goes back to the queue, so queued rows resume too.
                     menu.add(Menu.NONE, MENU_RESUME, Menu.NONE, R.string.download_menu_resume);
                 }
                 menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.download_menu_delete);

@@ -187,6 +187,11 @@ public class DownloadsTest {
         assertFalse(cacheFile(url).exists());
         // Stopped, the task is queued again until the service starts the downloads anew.
         assertEquals(text(R.string.download_status_pending), status(0));
+        // Recharged, the row's Resume finishes it.
+        pay();
+        box.setPartDelayMs(0);
+        tapRowMenu(R.string.download_menu_resume);
+        assertTrue(waitFor(() -> status(0).equals(text(R.string.download_status_complete)), 8000));
     }
 
     /** The labels appear in this order among those the row showed, the last one last. */
