@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.syvetor.mizplayer.browse.ConnectFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectHomeTest {
+
+    @After
+    public void finish() {
+        TestSupport.finish();
+    }
 
     private static final String FILMS = "(Desert Rose|The Long Harbor|Night Market|Paper Lanterns|Iron Orchard|Silent Tide"
             + "|Desert Station|Harbor Timelapse|City Lights at Dusk)";

@@ -82,6 +82,7 @@ public class DownloadsTest {
     @After
     public void tearDown() {
         main.pause().stop().destroy();
+        TestSupport.finish();
     }
 
     @Test

@@ -47,6 +47,7 @@ public class LibraryTabsTest {
     @After
     public void finishBrowsing() {
         TestSupport.waitFor(() -> !BrowsePresenter.isBusy, 5000);
+        TestSupport.finish();
     }
 
     private void open(int bottomItem) throws Exception {

@@ -17,6 +17,7 @@ import com.syvetor.mizplayer.ui.DownloadFragment;
 import com.syvetor.mizplayer.ui.SettingsActivity;
 import com.syvetor.mizplayer.ui.SurveyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationActivityTest {
+
+    @After
+    public void finish() {
+        TestSupport.finish();
+    }
 
     private MainNavigationActivity start() {
         MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();

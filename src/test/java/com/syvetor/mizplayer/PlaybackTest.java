@@ -82,6 +82,7 @@ public class PlaybackTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        TestSupport.finish();
     }
 
     private static Intent started(MainNavigationActivity activity) {

@@ -86,6 +86,7 @@ public class RechargeTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(events);
+        TestSupport.finish();
     }
 
     /** The app connected and read the box's /info, as the jobs need. */

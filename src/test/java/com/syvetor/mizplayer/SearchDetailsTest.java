@@ -14,6 +14,7 @@ import com.geniusgithub.mediaplayer.dlna.control.model.MediaItem;
 import com.syvetor.mizplayer.browse.MediaItemFragment;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailsTest {
+
+    @After
+    public void finish() {
+        TestSupport.finish();
+    }
 
     private MainNavigationActivity activity;
 

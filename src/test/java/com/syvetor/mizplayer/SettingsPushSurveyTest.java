@@ -31,6 +31,7 @@ import com.syvetor.mizplayer.ui.PollActivity;
 import com.syvetor.mizplayer.ui.SettingsActivity;
 import com.syvetor.mizplayer.ui.SurveyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPushSurveyTest {
+
+    @After
+    public void finish() {
+        TestSupport.finish();
+    }
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -40,6 +40,12 @@ public final class TestSupport {
         return box;
     }
 
+    /** Ends a test that ran the app: answers still on their way find no screen of it listening. */
+    public static void finish() {
+        idle();
+        freshSingletons();
+    }
+
     /**
      * Screens of earlier tests stay subscribed to the process-wide bus, Glide would hold a poster load cut off
      * when the last test ended, the media cache would serve an earlier test's downloads and a player screen left
