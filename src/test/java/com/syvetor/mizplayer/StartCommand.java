@@ -6,19 +6,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,14 +58,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the app as the host would, with the media box replacement on this machine,
  * and follows the steps of the file given by -Dsteps (one per line: tap, type, back, menu, wait, push,
- * intent). After each step it writes target/run/NN.png and NN.txt (the visible views) and prints the dump.
+ * intent, search). After each step it writes target/run/NN.png and NN.txt (the visible views) and prints the dump.
+ * As the host does, a screen covered by another is paused and stopped, and restarted when the one above finishes;
+ * singleTop and CLEAR_TOP reach the screen already there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
 
-    private final Deque<Activity> activities = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final File runDir = new File("target/run");
 
     @Test
@@ -69,7 +78,7 @@ public class StartCommand {
             runDir.mkdirs();
             PreferenceManager.getDefaultSharedPreferences(context()).edit()
                     .putString(SyvetorApplication.PREF_SERVER_ADDRESS, "127.0.0.1").commit();
-            activities.push(Robolectric.buildActivity(MainNavigationActivity.class).setup().get());
+            activities.push(Robolectric.buildActivity(MainNavigationActivity.class).setup());
             settle(500);
             snapshot(0, "start");
             String stepsFile = System.getProperty("steps");
@@ -99,10 +108,14 @@ public class StartCommand {
     private void perform(String step) throws Exception {
         String[] parts = step.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
-        Activity activity = activities.peek();
+        Activity activity = activities.peek().get();
         switch (parts[0]) {
             case "tap": {
-                View view = find(arg);
+                if (tapPopupItem(arg)) {
+                    break;
+                }
+                String[] inside = arg.split("\\s+in\\s+", 2);
+                View view = inside.length > 1 && id(inside[0]) != 0 ? findInside(inside[0], inside[1]) : find(arg);
                 if (view == null) {
                     throw new IllegalStateException("nothing to tap: " + arg);
                 }
@@ -122,9 +135,22 @@ public class StartCommand {
                 }
                 break;
             }
-            case "back":
-                activity.onBackPressed();
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
                 break;
+            }
+            case "search": {
+                MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
+                        .findItem(R.id.action_search);
+                item.expandActionView();
+                ((SearchView) item.getActionView()).setQuery(arg, true);
+                break;
+            }
             case "menu": {
                 int id = id(arg);
                 if (!performMenu(activity.getWindow().getDecorView(), id)) {
@@ -191,6 +217,34 @@ public class StartCommand {
         return false;
     }
 
+    /** A tap on the title of an item of the open popup menu. */
+    private static boolean tapPopupItem(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup == null || !shadowOf(popup).isShowing()) {
+            return false;
+        }
+        Menu menu = popup.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view with the id inside the smallest item around the text. */
+    private View findInside(String idName, String text) {
+        for (View v = findText(root(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View view = v.findViewById(id(idName));
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     private int id(String name) {
         return context().getResources().getIdentifier(name, "id", "com.syvetor.mizplayer");
     }
@@ -200,7 +254,7 @@ public class StartCommand {
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
         }
-        return activities.peek().getWindow().getDecorView();
+        return activities.peek().get().getWindow().getDecorView();
     }
 
     private View find(String target) {
@@ -215,17 +269,17 @@ public class StartCommand {
         return findText(root, target);
     }
 
-    /** Clicks the view or the nearest clickable parent; a row of a list or dialog list is clicked as an item. */
+    /** Clicks the view or, as a finger would, its nearest clickable parent; else a list or dialog row as an item. */
     private static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable()) {
-                v.performClick();
                 return;
             }
         }
@@ -250,10 +304,50 @@ public class StartCommand {
         return null;
     }
 
+    /**
+     * As the host starts a screen: CLEAR_TOP finishes the screens above one of that class, a singleTop screen on top
+     * takes the intent itself, else the new screen covers the top one, which is paused and then stopped.
+     */
     private void startActivity(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        activities.push(Robolectric.buildActivity(cls, intent).setup().get());
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || context().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            boolean below = false;
+            for (ActivityController<? extends Activity> controller : activities) {
+                below |= controller.get().getClass() == cls;
+            }
+            while (below && activities.peek().get().getClass() != cls) {
+                finishTop();
+            }
+            if (below && !singleTop) {
+                activities.peek().get().finish();
+                finishTop();
+            }
+        }
+        ActivityController<? extends Activity> top = activities.peek();
+        if (top != null && singleTop && top.get().getClass() == cls) {
+            top.newIntent(intent);
+            return;
+        }
+        if (top != null) {
+            top.pause();
+        }
+        activities.push(Robolectric.buildActivity(cls, intent).setup());
+        if (top != null) {
+            top.stop().saveInstanceState(new Bundle());
+        }
+    }
+
+    /** The top screen goes: paused, the one below it restarted and resumed, then it is stopped and destroyed. */
+    private void finishTop() {
+        ActivityController<? extends Activity> top = activities.pop();
+        top.pause();
+        if (!activities.isEmpty()) {
+            activities.peek().restart().resume();
+        }
+        top.stop().destroy();
     }
 
     /** Runs the main looper for the given time while the app's threads work, and follows started or finished activities. */
@@ -261,13 +355,13 @@ public class StartCommand {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Activity top = activities.peek();
+            Activity top = activities.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getClassName().startsWith("com.syvetor.mizplayer")) {
                 startActivity(next);
             } else if (top.isFinishing() && activities.size() > 1) {
-                activities.pop();
+                finishTop();
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -285,8 +379,12 @@ public class StartCommand {
         try (FileOutputStream out = new FileOutputStream(new File(runDir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        StringBuilder dump = new StringBuilder("== " + name + " " + step + " (" + activities.peek().getClass().getSimpleName() + ")\n");
+        StringBuilder dump = new StringBuilder("== " + name + " " + step + " (" + activities.peek().get().getClass().getSimpleName() + ")\n");
         dump(root, 0, dump);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; popup != null && shadowOf(popup).isShowing() && i < popup.getMenu().size(); i++) {
+            dump.append("popup \"").append(popup.getMenu().getItem(i).getTitle()).append("\"\n");
+        }
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             dump.append("notification \"").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
