@@ -82,11 +82,12 @@ public class MainNavigationActivity extends AppCompatActivity implements
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        if (savedInstanceState == null && !showFragmentExtra(getIntent())) {
+        boolean survey = sharedPreferences.getBoolean("SHOW_STARTUP_WIZARD", true);
+        if (savedInstanceState == null && !showFragmentExtra(getIntent()) && !survey) {
             showFragment(new ConnectFragment());
         }
 
-        if (sharedPreferences.getBoolean("SHOW_STARTUP_WIZARD", true)) {
+        if (survey) {
             startActivity(new Intent(this, SurveyActivity.class));
         }
 
@@ -102,6 +103,15 @@ public class MainNavigationActivity extends AppCompatActivity implements
                         .show();
             }
         }).check();
+    }
+
+    /** The first start connects once the survey closes: covered by it, Home would miss the rows it asks for. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+            showFragment(new ConnectFragment());
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import android.view.Menu;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,14 +48,29 @@ public class MainNavigationActivityTest {
     }
 
     @Test
-    public void firstStartOpensTheSurveyThenTheMainWindow() {
-        MainNavigationActivity activity = start();
-        Intent survey = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
+    public void firstStartOpensTheSurveyThenTheMainWindow() throws Exception {
+        TestSupport.box();
+        TestSupport.freshJobQueues();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(SyvetorApplication.PREF_SERVER_ADDRESS, "127.0.0.1").commit();
+        ActivityController<MainNavigationActivity> main = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SurveyActivity.class.getName(), intent.getComponent().getClassName());
+        // as the host does: the survey covers the main window, which is paused and stopped until the survey closes
+        main.pause();
+        ActivityController<SurveyActivity> survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup();
+        main.stop();
+        TestSupport.waitFor(() -> false, 3000);
+        survey.get().onBackPressed();
+        survey.pause();
+        main.restart().resume();
+        survey.stop().destroy();
+        assertTrue(TestSupport.waitFor(() -> main.get().findViewById(R.id.vertical_list) != null
+                && ((RecyclerView) main.get().findViewById(R.id.vertical_list)).getChildCount() == 3, 10000));
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("SHOW_STARTUP_WIZARD", false).commit();
-        activity = start();
+        MainNavigationActivity activity = start();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(activity.findViewById(R.id.toolbar));
         assertTrue(activity.findViewById(R.id.toolbar) instanceof Toolbar);
