@@ -132,7 +132,7 @@ class Catalog {
     }
 
     static boolean leaf(Item item) {
-        return "movie".equals(item.type) || "episode".equals(item.type);
+        return "movie".equals(item.type) || "episode".equals(item.type) || "track".equals(item.type);
     }
 
     // ---- Plex-style JSON (port 3030) ----
@@ -183,23 +183,28 @@ class Catalog {
         m.add(name, list);
     }
 
-    /** Films come in 1080p and SD, episodes in 720p; each part has two subtitles. */
+    /** Films come in 1080p and SD, episodes in 720p; each part has two subtitles. A track is one audio part. */
     private static JsonArray media(Item it) {
-        int[][] versions = "movie".equals(it.type) ? new int[][]{{1080, 4000}, {480, 1500}} : new int[][]{{720, 2500}};
+        boolean track = "track".equals(it.type);
+        int[][] versions = "movie".equals(it.type) ? new int[][]{{1080, 4000}, {480, 1500}} : track ? new int[][]{{0, 320}} : new int[][]{{720, 2500}};
         JsonArray list = new JsonArray();
         for (int v = 0; v < versions.length; v++) {
             JsonObject media = new JsonObject();
-            media.addProperty("videoResolution", versions[v][0] == 480 ? "sd" : String.valueOf(versions[v][0]));
-            media.addProperty("height", versions[v][0]);
+            if (!track) {
+                media.addProperty("videoResolution", versions[v][0] == 480 ? "sd" : String.valueOf(versions[v][0]));
+                media.addProperty("height", versions[v][0]);
+            }
             media.addProperty("bitrate", versions[v][1]);
             JsonObject part = new JsonObject();
-            part.addProperty("key", "/library/parts/" + (it.id * 10 + v + 1) + "/file.mp4");
+            part.addProperty("key", "/library/parts/" + (it.id * 10 + v + 1) + (track ? "/file.mp3" : "/file.mp4"));
             part.addProperty("size", PART_SIZE);
             JsonArray streams = new JsonArray();
-            streams.add(stream(1, null, null, null));
+            if (!track) streams.add(stream(1, null, null, null));
             streams.add(stream(2, null, "English", null));
-            streams.add(stream(3, "/library/streams/" + (it.id * 10 + 1), "English", "srt"));
-            streams.add(stream(3, "/library/streams/" + (it.id * 10 + 2), "Arabic", "srt"));
+            if (!track) {
+                streams.add(stream(3, "/library/streams/" + (it.id * 10 + 1), "English", "srt"));
+                streams.add(stream(3, "/library/streams/" + (it.id * 10 + 2), "Arabic", "srt"));
+            }
             part.add("Stream", streams);
             JsonArray parts = new JsonArray();
             parts.add(part);
@@ -279,7 +284,7 @@ class Catalog {
     JsonObject search(String query) {
         String q = query == null ? "" : query.trim().toLowerCase();
         JsonObject lists = new JsonObject();
-        for (String kind : new String[]{"movie", "show", "episode"}) lists.add(kind, new JsonArray());
+        for (String kind : new String[]{"movie", "show", "episode", "artist", "album", "track"}) lists.add(kind, new JsonArray());
         int count = 0;
         for (Item it : items.values()) {
             String grand = it.up != null && it.up.up != null ? it.up.up.title : "";
@@ -364,19 +369,31 @@ class Catalog {
                     .append(xml(n.parentId)).append("\" restricted=\"1\"");
             if (folder) s.append(" childCount=\"").append(n.children.size()).append('"');
             s.append("><dc:title>").append(xml(n.title)).append("</dc:title><upnp:class>")
-                    .append(folder ? "object.container.storageFolder" : "movie".equals(it.type) ? "object.item.videoItem.movie" : "object.item.videoItem")
-                    .append("</upnp:class>");
+                    .append(upnpClass(it, folder)).append("</upnp:class>");
             if (it != null) {
                 s.append("<dc:date>").append(date(it)).append("</dc:date>");
                 s.append("<upnp:albumArtURI>").append(xml(photoURL(host, thumb(it)))).append("</upnp:albumArtURI>");
                 if (!folder) {
-                    s.append("<res protocolInfo=\"http-get:*:video/mp4:*\" size=\"").append(PART_SIZE).append("\">")
-                            .append("http://").append(host).append(":3030/library/parts/").append(it.id * 10 + 1).append("/file.mp4</res>");
+                    boolean track = "track".equals(it.type);
+                    s.append("<res protocolInfo=\"http-get:*:").append(track ? "audio/mpeg" : "video/mp4").append(":*\" size=\"").append(PART_SIZE).append("\">")
+                            .append("http://").append(host).append(":3030/library/parts/").append(it.id * 10 + 1).append(track ? "/file.mp3</res>" : "/file.mp4</res>");
                 }
             }
             s.append(folder ? "</container>" : "</item>");
         }
         return s.append("</DIDL-Lite>").toString();
+    }
+
+    /** The upnp:class the app reads: music artists and albums, audio and video items, plain folders. */
+    private static String upnpClass(Item it, boolean folder) {
+        if (it == null) return "object.container.storageFolder";
+        switch (it.type) {
+            case "artist": return "object.container.person.musicArtist";
+            case "album": return "object.container.album.musicAlbum";
+            case "track": return "object.item.audioItem.musicTrack";
+            case "movie": return "object.item.videoItem.movie";
+            default: return folder ? "object.container.storageFolder" : "object.item.videoItem";
+        }
     }
 
     static String photoURL(String host, String path) {

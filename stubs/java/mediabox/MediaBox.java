@@ -240,7 +240,7 @@ public class MediaBox {
         } else if (path.startsWith("/photo/") || path.startsWith("/media/") || path.matches("/library/metadata/\\d+/(thumb|art).*")) {
             send(ex, 200, "image/png", PNG);
         } else if (path.startsWith("/library/parts/") || path.startsWith("/s/")) {
-            file(ex, path, "video/mp4");
+            file(ex, path, path.endsWith(".mp3") ? "audio/mpeg" : "video/mp4");
         } else if (path.startsWith("/live/")) {
             file(ex, path, "video/mp2t");
         } else if (path.startsWith("/library/streams/")) {

@@ -76,7 +76,7 @@ public class ConnectHomeTest {
         assertTrue(drawer.findItem(R.id.nav_media_movies).isVisible());
         assertTrue(drawer.findItem(R.id.nav_media_tv).isVisible());
         assertTrue(drawer.findItem(R.id.nav_media_video).isVisible());
-        assertFalse(drawer.findItem(R.id.nav_media_music).isVisible());
+        assertTrue(drawer.findItem(R.id.nav_media_music).isVisible());
 
         List<String> rowTitles = titles(rows(activity), R.id.home_row_title);
         assertEquals("الأفلام المضافة حديثاً", rowTitles.get(0));
