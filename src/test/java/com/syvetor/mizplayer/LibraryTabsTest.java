@@ -1,5 +1,6 @@
 package com.syvetor.mizplayer;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
@@ -22,6 +23,7 @@ import com.syvetor.mizplayer.browse.BrowsePresenter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -149,6 +151,28 @@ public class LibraryTabsTest {
         card("Comedy").findViewById(R.id.cardslib_thumbnail).performClick();
         assertTrue(TestSupport.waitFor(() -> titles().contains("Night Market") && !titles().contains("Comedy"), 5000));
         for (String title : titles()) assertTrue(title, title.startsWith("Night Market") || title.startsWith("Paper Lanterns"));
+    }
+
+    @Test
+    public void theMusicTabWalksFromAnArtistToATrackWhosePlayOffersTheRecharge() throws Exception {
+        open(R.id.nav_bottom_music);
+        assertEquals("Music", ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(0).getText().toString());
+        assertTrue(TestSupport.waitFor(() -> titles().equals(Arrays.asList("Blue Courtyard", "Layla Nour")), 5000));
+        card("Layla Nour").findViewById(R.id.cardslib_thumbnail).performClick();
+        assertTrue(TestSupport.waitFor(() -> titles().equals(Arrays.asList("Salt and Cedar")), 5000));
+        card("Salt and Cedar").findViewById(R.id.cardslib_thumbnail).performClick();
+        assertTrue(TestSupport.waitFor(() -> titles().equals(Arrays.asList("Morning Ferry", "Small Town Lights", "Long Road Home")), 5000));
+
+        card("Small Town Lights").findViewById(R.id.cardslib_thumbnail).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        MediaTimelineViewActivity details = Robolectric.buildActivity(MediaTimelineViewActivity.class, intent).setup().get();
+        assertTrue(TestSupport.waitFor(() -> details.findViewById(R.id.timeline_progress).getVisibility() == View.GONE, 5000));
+        assertEquals("Small Town Lights", ((TextView) details.findViewById(R.id.timeline_title)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.timeline_download_button).getVisibility());
+        details.findViewById(R.id.timeline_play_button).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        assertEquals(details.getString(R.string.txt_no_card),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
