@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,6 +165,16 @@ public class PlaybackTest {
         MainNavigationActivity activity = home();
         activity.findViewById(R.id.media_action_button).performClick();
         PlayerActivity player = play(started(activity));
+        // the player checks the credit once its first transfer is measured
+        Field reporting = PlayerActivity.class.getDeclaredField("reportTimeLine");
+        reporting.setAccessible(true);
+        assertTrue(TestSupport.waitFor(() -> {
+            try {
+                return reporting.getBoolean(player);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 5000));
         box.setCredit(CARD, 0);
         player.new CheckCreditTask(output -> { }).execute(false);
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
