@@ -196,7 +196,7 @@ class Catalog {
             }
             media.addProperty("bitrate", versions[v][1]);
             JsonObject part = new JsonObject();
-            part.addProperty("key", "/library/parts/" + (it.id * 10 + v + 1) + (track ? "/file.mp3" : "/file.mp4"));
+            part.addProperty("key", partPath(it, v));
             part.addProperty("size", PART_SIZE);
             JsonArray streams = new JsonArray();
             if (!track) streams.add(stream(1, null, null, null));
@@ -212,6 +212,11 @@ class Catalog {
             list.add(media);
         }
         return list;
+    }
+
+    /** The file of a version of a leaf: a track's is audio. */
+    static String partPath(Item it, int version) {
+        return "/library/parts/" + (it.id * 10 + version + 1) + ("track".equals(it.type) ? "/file.mp3" : "/file.mp4");
     }
 
     private static JsonObject stream(int type, String key, String language, String format) {
@@ -374,9 +379,8 @@ class Catalog {
                 s.append("<dc:date>").append(date(it)).append("</dc:date>");
                 s.append("<upnp:albumArtURI>").append(xml(photoURL(host, thumb(it)))).append("</upnp:albumArtURI>");
                 if (!folder) {
-                    boolean track = "track".equals(it.type);
-                    s.append("<res protocolInfo=\"http-get:*:").append(track ? "audio/mpeg" : "video/mp4").append(":*\" size=\"").append(PART_SIZE).append("\">")
-                            .append("http://").append(host).append(":3030/library/parts/").append(it.id * 10 + 1).append(track ? "/file.mp3</res>" : "/file.mp4</res>");
+                    s.append("<res protocolInfo=\"http-get:*:").append("track".equals(it.type) ? "audio/mpeg" : "video/mp4").append(":*\" size=\"").append(PART_SIZE).append("\">")
+                            .append("http://").append(host).append(":3030").append(partPath(it, 0)).append("</res>");
                 }
             }
             s.append(folder ? "</container>" : "</item>");
