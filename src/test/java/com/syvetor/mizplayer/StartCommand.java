@@ -4,22 +4,30 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -34,10 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,9 +69,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the app as the host would, with the media box replacement on this machine,
  * and follows the steps of the file given by -Dsteps (one per line: tap, type, back, menu, wait, push,
- * intent, search). After each step it writes target/run/NN.png and NN.txt (the visible views) and prints the dump.
- * As the host does, a screen covered by another is paused and stopped, and restarted when the one above finishes;
- * singleTop and CLEAR_TOP reach the screen already there.
+ * intent, search, pull, scroll, allow, fix). After each step it writes target/run/NN.png and NN.txt (the visible views)
+ * and prints the dump. As the host does, a screen covered by another is paused and stopped, and restarted when the one
+ * above finishes; singleTop and CLEAR_TOP reach the screen already there; the intents the app sends to its own services
+ * reach them; the phone's location is on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp-xhdpi")
@@ -68,7 +80,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartCommand {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final File runDir = new File("target/run");
+    private int startId;
 
     @Test
     public void run() throws Exception {
@@ -78,6 +92,8 @@ public class StartCommand {
             runDir.mkdirs();
             PreferenceManager.getDefaultSharedPreferences(context()).edit()
                     .putString(SyvetorApplication.PREF_SERVER_ADDRESS, "127.0.0.1").commit();
+            shadowOf(locationManager()).setLocationEnabled(true);
+            shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             activities.push(Robolectric.buildActivity(MainNavigationActivity.class).setup());
             settle(500);
             snapshot(0, "start");
@@ -105,6 +121,10 @@ public class StartCommand {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
+    private static LocationManager locationManager() {
+        return (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+    }
+
     private void perform(String step) throws Exception {
         String[] parts = step.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
@@ -119,7 +139,7 @@ public class StartCommand {
                 if (view == null) {
                     throw new IllegalStateException("nothing to tap: " + arg);
                 }
-                click(view);
+                click(view, arg);
                 break;
             }
             case "type": {
@@ -161,6 +181,53 @@ public class StartCommand {
             case "wait":
                 settle(Long.parseLong(arg));
                 break;
+            case "pull": {
+                View view = find(arg);
+                if (!(view instanceof SwipeRefreshLayout)) {
+                    throw new IllegalStateException("nothing to pull: " + arg);
+                }
+                // what a pull past the threshold ends in: the spinner shows and the refresh listener is told
+                ((SwipeRefreshLayout) view).setRefreshing(true);
+                ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(view, "mListener").onRefresh();
+                break;
+            }
+            case "scroll": {
+                View view = find(arg);
+                if (!(view instanceof AbsListView)) {
+                    throw new IllegalStateException("nothing to scroll: " + arg);
+                }
+                AbsListView list = (AbsListView) view;
+                list.setSelection(list.getCount() - 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                        .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                break;
+            }
+            case "allow": {
+                // the prompt's Allow: the screen under the prompt is paused, gets the grant and is resumed
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request == null) {
+                    throw new IllegalStateException("no permission asked for");
+                }
+                activities.peek().pause();
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                activities.peek().resume();
+                break;
+            }
+            case "fix": {
+                String[] latLng = arg.split(",");
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(latLng[0].trim()));
+                fix.setLongitude(Double.parseDouble(latLng[1].trim()));
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locationManager()).simulateLocation(fix);
+                break;
+            }
             case "push": {
                 RemoteMessage.Builder builder = new RemoteMessage.Builder("syvetor");
                 for (Map.Entry<String, String> e : pairs(arg).entrySet()) {
@@ -245,8 +312,10 @@ public class StartCommand {
         return null;
     }
 
+    /** The app's id of that name, else the platform's (a material dialog's input is android:id/input). */
     private int id(String name) {
-        return context().getResources().getIdentifier(name, "id", "com.syvetor.mizplayer");
+        int id = context().getResources().getIdentifier(name, "id", "com.syvetor.mizplayer");
+        return id != 0 ? id : context().getResources().getIdentifier(name, "id", "android");
     }
 
     private static Dialog showingDialog() {
@@ -274,10 +343,16 @@ public class StartCommand {
         return findText(root, target);
     }
 
-    /** Clicks the view or, as a finger would, its nearest clickable parent; else a list or dialog row as an item. */
-    private static void click(View view) {
+    /**
+     * Clicks the view or, as a finger would, its nearest clickable parent; else a list or dialog row as an item.
+     * A finger can't press a disabled view.
+     */
+    private static void click(View view, String target) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
+                if (!v.isEnabled()) {
+                    throw new IllegalStateException("disabled, nothing to tap: " + target);
+                }
                 v.performClick();
                 return;
             }
@@ -360,6 +435,7 @@ public class StartCommand {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            deliverServiceIntents();
             Activity top = activities.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -371,6 +447,28 @@ public class StartCommand {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As the host does: each intent the app sent to one of its own services goes to that service, created once. */
+    private void deliverServiceIntents() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                continue;
+            }
+            try {
+                context().getPackageManager().getServiceInfo(component, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                continue; // not one of the app's services
+            }
+            ServiceController<? extends Service> service = services.get(component.getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                services.put(component.getClassName(), service);
+            }
+            service.get().onStartCommand(intent, 0, ++startId);
+        }
     }
 
     private void snapshot(int n, String step) throws Exception {
