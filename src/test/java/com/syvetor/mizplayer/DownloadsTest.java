@@ -19,7 +19,6 @@ import com.geniusgithub.mediaplayer.dlna.control.model.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.syvetor.mizplayer.component.AppCache;
 import com.syvetor.mizplayer.component.AppDatabase;
-import com.syvetor.mizplayer.download.SyvetorDownloadService;
 import com.syvetor.mizplayer.player.PlayerActivity;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -62,8 +60,7 @@ public class DownloadsTest {
 
     private MediaBox box;
     private ActivityController<MainNavigationActivity> main;
-    private ServiceController<SyvetorDownloadService> service;
-    private int startId;
+    private final TestSupport.Services services = new TestSupport.Services();
     private boolean serviceRuns = true;
     /** Per row title, the labels the list showed over time ("~": a progress between 0 and 100). */
     private final Map<String, List<String>> shown = new HashMap<>();
@@ -314,21 +311,10 @@ public class DownloadsTest {
         return n;
     }
 
-    /** Hands the intents the app sent to the download service to it, as the system would. */
-    private void deliverServiceIntents() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && SyvetorDownloadService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (service == null) service = Robolectric.buildService(SyvetorDownloadService.class, intent).create();
-                service.get().onStartCommand(intent, 0, ++startId);
-            }
-        }
-    }
-
     /** Waits with the service's 2 s progress ticks on the main looper's clock, noting what the list shows. */
     private boolean waitFor(TestSupport.Condition condition, long ms) {
         return TestSupport.waitFor(() -> {
-            if (serviceRuns) deliverServiceIntents();
+            if (serviceRuns) services.deliver();
             for (int i = 0; i < rows(); i++) {
                 View row = row(i);
                 int p = ((ProgressBar) row.findViewById(R.id.download_task_progress)).getProgress();

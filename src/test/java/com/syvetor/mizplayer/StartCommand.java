@@ -1,11 +1,10 @@
 package com.syvetor.mizplayer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,9 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartCommand {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final TestSupport.Services services = new TestSupport.Services();
     private final File runDir = new File("target/run");
-    private int startId;
 
     @Test
     public void run() throws Exception {
@@ -117,7 +114,7 @@ public class StartCommand {
         }
     }
 
-    private static Context context() {
+    private static Application context() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -210,7 +207,7 @@ public class StartCommand {
                     throw new IllegalStateException("no permission asked for");
                 }
                 activities.peek().pause();
-                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                shadowOf(context()).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -435,7 +432,7 @@ public class StartCommand {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            deliverServiceIntents();
+            services.deliver();
             Activity top = activities.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -447,28 +444,6 @@ public class StartCommand {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** As the host does: each intent the app sent to one of its own services goes to that service, created once. */
-    private void deliverServiceIntents() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component == null) {
-                continue;
-            }
-            try {
-                context().getPackageManager().getServiceInfo(component, 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                continue; // not one of the app's services
-            }
-            ServiceController<? extends Service> service = services.get(component.getClassName());
-            if (service == null) {
-                service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
-                services.put(component.getClassName(), service);
-            }
-            service.get().onStartCommand(intent, 0, ++startId);
-        }
     }
 
     private void snapshot(int n, String step) throws Exception {

@@ -1,10 +1,15 @@
 package com.syvetor.mizplayer;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import com.birbit.android.jobqueue.JobManager;
 import com.bumptech.glide.Glide;
@@ -17,6 +22,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import mediabox.MediaBox;
 
@@ -102,6 +109,36 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         SyvetorApplication.jobManager = SyvetorJobManager.getGeneralJobInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's own services (those in its manifest) as the host runs them: each created once, then given its intents. */
+    public static final class Services {
+        private final Map<String, ServiceController<? extends Service>> created = new HashMap<>();
+        private int startId;
+
+        /** Hands each intent the app has sent to one of its own services to that service's onStartCommand. */
+        public void deliver() {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                ComponentName component = intent.getComponent();
+                if (component == null) {
+                    continue;
+                }
+                try {
+                    RuntimeEnvironment.getApplication().getPackageManager().getServiceInfo(component, 0);
+                    ServiceController<? extends Service> service = created.get(component.getClassName());
+                    if (service == null) {
+                        service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                        created.put(component.getClassName(), service);
+                    }
+                    service.get().onStartCommand(intent, 0, ++startId);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // not one of the app's services
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     public static void idle() {
