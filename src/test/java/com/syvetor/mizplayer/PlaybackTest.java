@@ -209,6 +209,17 @@ public class PlaybackTest {
     }
 
     @Test
+    public void theChannelsWaitEndsWhenTheBoxIsGone() throws Exception {
+        MediaBox box = boxWithCard();
+        MainNavigationActivity activity = home();
+        box.stop();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live, 0);
+        assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.channel_status_textview) != null
+                && activity.findViewById(R.id.channel_status_textview).getVisibility() == View.VISIBLE, 8000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withoutACardPlayOffersTheRecharge() throws Exception {
         TestSupport.box();
         MainNavigationActivity activity = home();

@@ -84,7 +84,7 @@ public class LoadChannelsJob extends Job {
 
     @Override
     protected void onCancel(int cancelReason, @Nullable Throwable throwable) {
-
+        EventBus.getDefault().post(new LoadChannelsEvent(new ArrayList<MediaObject>()));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.syvetor.mizplayer.SyvetorApplication;
 import com.syvetor.mizplayer.R;
 import com.syvetor.mizplayer.component.ConnectionManager;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -64,7 +65,8 @@ public class PostRequestJob extends Job {
                     .header("user-agent", "Syvetor-Android-1.0")
                     .build();
         }
-        okHttpClient = ConnectionManager.getOkHttpNoSSL(1, URL.startsWith("https"),30, false, null);
+        // Only the box's gateway on 3035, whose certificate is self-signed, goes without certificate checks.
+        okHttpClient = ConnectionManager.getOkHttpNoSSL(1, URL.startsWith("https") && HttpUrl.parse(URL).port() == 3035,30, false, null);
 
         Response response = okHttpClient.newCall(request).execute();
 
