@@ -210,7 +210,7 @@ public class PlaybackTest {
 
     @Test
     public void theChannelsWaitEndsWhenTheBoxIsGone() throws Exception {
-        MediaBox box = boxWithCard();
+        MediaBox box = TestSupport.box();
         MainNavigationActivity activity = home();
         box.stop();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live, 0);

@@ -14,7 +14,6 @@ import com.syvetor.mizplayer.SyvetorApplication;
 import com.syvetor.mizplayer.R;
 import com.syvetor.mizplayer.component.ConnectionManager;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -66,7 +65,7 @@ public class PostRequestJob extends Job {
                     .build();
         }
         // Only the box's gateway on 3035, whose certificate is self-signed, goes without certificate checks.
-        okHttpClient = ConnectionManager.getOkHttpNoSSL(1, URL.startsWith("https") && HttpUrl.parse(URL).port() == 3035,30, false, null);
+        okHttpClient = ConnectionManager.getOkHttpNoSSL(1, request.url().isHttps() && request.url().port() == 3035,30, false, null);
 
         Response response = okHttpClient.newCall(request).execute();
 
