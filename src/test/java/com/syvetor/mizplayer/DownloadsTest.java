@@ -2,6 +2,7 @@ package com.syvetor.mizplayer;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import com.geniusgithub.mediaplayer.dlna.control.model.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.syvetor.mizplayer.component.AppCache;
 import com.syvetor.mizplayer.component.AppDatabase;
+import com.syvetor.mizplayer.media.DownloadObject;
 import com.syvetor.mizplayer.player.PlayerActivity;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,6 +129,11 @@ public class DownloadsTest {
         startDownload("101");
         main.resume();
         assertTrue(waitFor(() -> completedNotification() != null, 8000));
+        PendingIntent open = completedNotification().contentIntent;
+        for (int tap = 0; tap < 2; tap++) {
+            open.send();
+            assertEquals(MainNavigationActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        }
         main.newIntent(shadowOf(completedNotification().contentIntent).getSavedIntent());
         assertTrue(waitFor(() -> rows() == 1 && status(0).equals(text(R.string.download_status_complete)), 5000));
         String url = urlOf(0);
@@ -190,6 +198,14 @@ public class DownloadsTest {
         box.setPartDelayMs(0);
         tapRowMenu(R.string.download_menu_resume);
         assertTrue(waitFor(() -> status(0).equals(text(R.string.download_status_complete)), 8000));
+    }
+
+    @Test
+    public void aDashDownloadThatCannotBePreparedIsToldOnce() throws Exception {
+        box.stop();
+        SyvetorApplication.getInstance().getDownloadTracker().prepareDownload(main.get(), new DownloadObject(),
+                "http://127.0.0.1:3030/library/parts/101/file.mpd", "mpd", "101");
+        assertTrue(waitFor(() -> text(R.string.text_prepare_download_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     /** The labels appear in this order among those the row showed, the last one last. */

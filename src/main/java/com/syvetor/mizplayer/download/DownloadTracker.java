@@ -152,7 +152,7 @@ public class DownloadTracker implements DownloadManager.Listener {
       EventBus.getDefault().post(new DownloadProgressEvent(true));
     } else {
       // The first attempt always treats the URL as DASH. onPrepareError retries once with the
-      // caller's extension.
+      // caller's extension when it is another one.
       mExtension = "mpd";
       tempDownloadObject = mediaDownloadObject;
       StartDownloadDialogHelper helper =
@@ -291,6 +291,7 @@ public class DownloadTracker implements DownloadManager.Listener {
 
     private DownloadHelper downloadHelper;
     private byte[] downloadObject;
+    private final DownloadObject tempDownloadObject = DownloadTracker.this.tempDownloadObject;
     private final String extension;
     private final String url;
     private final String guid;
@@ -405,9 +406,9 @@ public class DownloadTracker implements DownloadManager.Listener {
     @Override
     public void onPrepareError(DownloadHelper helper, IOException e) {
       Log.e(TAG, "Failed to start download", e);
-      // mExtension is still "mpd" only on the first failure, so the retry happens once. A second
-      // failure shows a toast.
-      if (DownloadTracker.this.mExtension.equals("mpd")) {
+      // mExtension is still "mpd" only on the first failure, so the retry happens once, and only
+      // when the caller's extension is another one. Any other failure shows a toast.
+      if (DownloadTracker.this.mExtension.equals("mpd") && !"mpd".equals(this.extension)) {
         DownloadTracker.this.mExtension = this.extension;
         downloadHelper = DownloadTracker.this.getDownloadHelper(Uri.parse(url), DownloadTracker.this.mExtension);
         downloadHelper.prepare(this);
@@ -425,7 +426,7 @@ public class DownloadTracker implements DownloadManager.Listener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
       List<TrackKey> streamKeys = new ArrayList<>();
-      for (int i = 0; i < representationList.getChildCount(); i++) {
+      for (int i = 0; i < representationList.getCount(); i++) {
         if (representationList.isItemChecked(i)) {
           streamKeys.add(trackKeys.get(i));
         }
@@ -497,10 +498,9 @@ public class DownloadTracker implements DownloadManager.Listener {
           }
 
           DownloadAction downloadAction;
-          // "mpd" here means the DASH estimate above succeeded, so the helper builds a stream-key
-          // action. Otherwise the whole URL is downloaded progressively with the same hashCode key
-          // that removeDownload uses.
-          if (tempDownloadObject.getMediaObject().getExtension().equals("mpd")) {
+          // A DASH, HLS or SmoothStreaming helper builds a stream-key action. A single file is
+          // downloaded progressively with the same hashCode key that removeDownload uses.
+          if (!(downloadHelper instanceof ProgressiveDownloadHelper)) {
             downloadAction = downloadHelper.getDownloadAction(downloadObject, streamKeys);
           } else {
             downloadAction = new ProgressiveDownloadAction(
@@ -515,6 +515,7 @@ public class DownloadTracker implements DownloadManager.Listener {
           EventBus.getDefault().post(new DownloadProgressEvent());
         } catch (Exception e) {
           e.printStackTrace();
+          Toast.makeText(context.getApplicationContext(), R.string.text_prepare_download_error, Toast.LENGTH_LONG).show();
         }
       }
     }

@@ -93,9 +93,9 @@ public class SyvetorDownloadService extends DownloadService {
         intent = new Intent(getApplicationContext(), MainNavigationActivity.class);
         intent.putExtra("fragment", "DOWNLOADS");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once, and the same instance is reused
-        // for every notification built by this service.
-        pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The same instance is reused for every notification built by this service, so it has to
+        // fire on every tap.
+        pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -213,8 +213,7 @@ public class SyvetorDownloadService extends DownloadService {
         DownloadObject downloadObject = null;
         Notification notification = null;
         try {
-            // If deserialization throws, downloadObject stays null and every branch below
-            // dereferences it.
+            // If deserialization throws, the task has no record to update, so nothing below runs.
             downloadObject = ((DownloadObject) com.syvetor.mizplayer.Util.deserializeObject(taskState.action.data));
 
             // Subtitle tasks leave the method here, so they never reach the database, the event
@@ -224,8 +223,10 @@ public class SyvetorDownloadService extends DownloadService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // A QUEUED task is stored as preparing but posted to listeners as pending.
         if (taskState.state == DownloadManager.TaskState.STATE_QUEUED && !taskState.action.isRemoveAction) {

@@ -18,7 +18,7 @@ public class MediaPlaybackObject implements Serializable {
     Integer[] bitrateArray;
     Integer[] widthArray;
     Integer[] heightArray;
-    Uri data;
+    String data;
     String guid;
     String type;
     int index;
@@ -134,11 +134,11 @@ public class MediaPlaybackObject implements Serializable {
     }
 
     public Uri getData() {
-        return data;
+        return data != null ? Uri.parse(data) : null;
     }
 
     public MediaPlaybackObject setData(Uri data) {
-        this.data = data;
+        this.data = data != null ? data.toString() : null;
         return this;
     }
 

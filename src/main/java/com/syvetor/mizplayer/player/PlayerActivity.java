@@ -837,6 +837,7 @@ public class PlayerActivity extends AppCompatActivity
   public void cacheLastPlaybackPosition() {
     try {
       if (cacheIntent != null && SyvetorApplication.UDN != null) {
+        currentPosition = player != null ? player.getCurrentPosition() : currentPosition;
         if(currentPosition !=0 && currentPosition < DURATION) {
           Log.d("Syvetor Resume", KEY);
           String _KEY = URLDecoder.decode(KEY);
@@ -844,7 +845,7 @@ public class PlayerActivity extends AppCompatActivity
             _KEY = _KEY.substring(_KEY.lastIndexOf("/")+1);
           }
           SyvetorApplication.objectCacheManager.put("object-resume-" + SyvetorApplication.UDN + "-" + _KEY, Long.valueOf(currentPosition));
-          mediaPlaybackObject.setResume(resumePosition);
+          mediaPlaybackObject.setResume(currentPosition);
           SyvetorApplication.objectCacheManager.put("object-last-" + SyvetorApplication.UDN, mediaPlaybackObject);
         }
       }
@@ -909,6 +910,10 @@ public class PlayerActivity extends AppCompatActivity
   public void onDestroy() {
     super.onDestroy();
     Log.d(TAG, "DESTROY ACTIVITY");
+    scheduler.shutdownNow();
+    if (telephonyManager != null) {
+      telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
 
     if (SyvetorApplication.CURRENT_DEVICE != null && SyvetorApplication.SERVER_INFO.getDefaultAccount().isEmpty()) {
       SyvetorJobManager.getGeneralJobInstance(this)
@@ -1497,7 +1502,7 @@ public class PlayerActivity extends AppCompatActivity
         }
         mergedSource = new MergingMediaSource(mediaSources);
         if(subtitleSources != null) {
-          for (int j = 0; j < subtitleSources.length; j++) {
+          for (int j = 0; j < subtitleSources.length && subtitleSources[j] != null; j++) {
             mergedSource = new MergingMediaSource(mergedSource, subtitleSources[j]);
           }
         }
@@ -1655,7 +1660,7 @@ public class PlayerActivity extends AppCompatActivity
    */
   private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
     return SyvetorApplication.buildReadOnlyCacheDataSource(new DefaultDataSourceFactory(this,
-        buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null)), AppCache.getMediaCacheInstance(getApplicationContext(), AppCache.DEFAULT_STORAGE_INDEX));
+        buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null)), AppCache.getMediaCacheInstance(getApplicationContext(), STORAGE_INDEX));
   }
 
   /**
@@ -1987,7 +1992,12 @@ private String lastAction = "";
       response = okHttpClient2.newCall(request).execute();
 
       if (state.equals("stopped") && response != null) {
-        releasePlayer();
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            releasePlayer();
+          }
+        });
         scheduler.shutdownNow();
       }
       if (state.equals("pause") && isReady == false) {
@@ -2076,7 +2086,7 @@ private String lastAction = "";
     playerNeedsSource = true;
     if (extraExtension == null) {
       extraExtension = "mpd";
-      player = null;
+      releasePlayer();
       initializePlayer();
     } else {
       playbackStatus = "error";
@@ -2375,13 +2385,13 @@ private String lastAction = "";
                 mediaDataSourceFactory, getDefaultExtractorsFactory(Uri.parse(mediaURL).getLastPathSegment()), mainHandler, null, String.valueOf(GUID.hashCode()));
             MergingMediaSource mergedMediaSource = new MergingMediaSource(mediaSource);
             if (subsMediaSource != null) {
-              for (int j = 0; j < subsMediaSource.length; j++) {
+              for (int j = 0; j < subsMediaSource.length && subsMediaSource[j] != null; j++) {
                 mergedMediaSource = new MergingMediaSource(mergedMediaSource, subsMediaSource[j]);
               }
             }
 
-            if (mediaEvent.getIndex() != -1) {
-              readyMediaSource.addMediaSource(mediaEvent.getIndex() - 1, mergedMediaSource);
+            if (mediaEvent.getIndex() > 0) {
+              readyMediaSource.addMediaSource(Math.min(mediaEvent.getIndex() - 1, readyMediaSource.getSize()), mergedMediaSource);
             } else {
               readyMediaSource.addMediaSource(mergedMediaSource);
             }
