@@ -349,7 +349,7 @@ public class MediaTimelineViewActivity extends AppCompatActivity {
         for (Stream s : mMediaObject.getSubtitleMap().values()) {
             if (s.key != null) {
                 Subtitle subtitle = new Subtitle();
-                String name = "sub." + (s.format != null ? s.format : ".srt");
+                String name = "sub." + (s.format != null ? s.format : "srt");
                 subtitle.setName(name);
                 subtitle.setLanguage(s.language != null ? s.language : getString(R.string.txt_unknown));
                 subtitle.setURL(Util.buildURL(s.key, host, name, 1));

@@ -15,7 +15,9 @@ import com.syvetor.mizplayer.browse.ConnectFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +95,22 @@ public class ConnectHomeTest {
             assertTrue(TestSupport.waitFor(() -> home(activity, count), 5000));
         }
         assertEquals("أحدث " + library, titles(rows(activity), R.id.home_row_title).get(3));
+    }
+
+    @Test
+    public void rowsThatArriveWhileHomeIsCoveredShowWhenItComesBack() throws Exception {
+        TestSupport.box();
+        TestSupport.prepare();
+        TestSupport.freshJobQueues();
+        ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        MainNavigationActivity activity = controller.get();
+        assertTrue(TestSupport.waitFor(() -> home(activity, 3), 10000));
+        ((NestedScrollView) activity.findViewById(R.id.media_list_nested_scroll_view)).scrollTo(0, 100000);
+        controller.pause().stop();
+        TestSupport.waitFor(() -> false, 2000);
+        controller.start().resume();
+        assertTrue(TestSupport.waitFor(() -> home(activity, 6), 5000));
+        controller.pause().stop().destroy();
     }
 
     @Test

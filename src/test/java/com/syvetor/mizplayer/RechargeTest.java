@@ -153,6 +153,20 @@ public class RechargeTest {
     }
 
     @Test
+    public void aRechargeAnsweredAfterTheScreenWasLeftStillStoresTheCard() {
+        box.addCard("4242", 30);
+        MainNavigationActivity activity = connected();
+        openPayment(activity);
+        ((EditText) activity.findViewById(R.id.card_number_edit_text)).setText("4242");
+        activity.findViewById(R.id.recharge_button).performClick();
+        TestSupport.idle();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_downloads, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(TestSupport.waitFor(() -> prefs.getInt(SyvetorApplication.getCardCredit(), 0) == 30, 5000));
+        assertEquals("4242", prefs.getString(SyvetorApplication.getCardUUI(), ""));
+    }
+
+    @Test
     public void refusedCardsGiveTheirDialogsAndStoreNothing() {
         box.addCard("5000", 5);
         box.blockCard("5000");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +123,18 @@ public class SearchDetailsTest {
         assertTrue(text(details, R.id.timeline_summary).startsWith("A botanist crosses the dunes"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.timeline_play_button).getVisibility());
         assertTrue(children(details).isEmpty());
+    }
+
+    @Test
+    public void resultsStayWhenTheScreenIsRecreated() {
+        ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        activity = controller.get();
+        search("desert");
+        activity = controller.recreate().get();
+        TestSupport.idle();
+        View results = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals(8, rows((RecyclerView) results.findViewById(R.id.list)).size());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -218,7 +218,7 @@ public class BrowseFragment extends Fragment {
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 int pageSize = 3;
                                 if (totalItemCount + 3 > urlMap.size()) {
-                                    pageSize = (totalItemCount + 3) - urlMap.size();
+                                    pageSize = urlMap.size() - totalItemCount;
                                 }
                                 Log.d("Syvetor Scroll", "PAGE SIZE: " + pageSize);
                                 if (pageSize > 0) {
@@ -248,7 +248,6 @@ public class BrowseFragment extends Fragment {
     @Override
     public void onStop() {
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
             Log.d("Syvetor EVENT", "UNREGISTER STOP");
         }
         super.onStop();
@@ -293,6 +292,7 @@ public class BrowseFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
             Log.d("Syvetor EVENT", "UNREGISTER DESTROY");
         }
         super.onDestroy();
@@ -361,7 +361,7 @@ public class BrowseFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onLoadMediaListEvent(final MediaListEvent mediaListEvent) {
-        if (!isVisible) {
+        if (getView() == null) {
             return;
         }
 
@@ -386,7 +386,11 @@ public class BrowseFragment extends Fragment {
             } else {
                 try {
                     if (mediaListEvent.getMediaObjectList().isEmpty()) {
-                        prepareTrendingView();
+                        // Another library is tried until none is left.
+                        libKeys.remove(randomLibKey);
+                        if (!libKeys.isEmpty()) {
+                            prepareTrendingView();
+                        }
                         return;
                     }
                     Random rand = new Random();
@@ -649,7 +653,7 @@ public class BrowseFragment extends Fragment {
                 Stream s = mMediaObject.getSubtitleMap().get(childKey);
                 if (s.key != null) {
                     Subtitle subtitle = new Subtitle();
-                    String name = "sub." + (s.format != null ? s.format : ".srt");
+                    String name = "sub." + (s.format != null ? s.format : "srt");
                     String subtitlePath = Util.buildURL(s.key, SyvetorApplication.getDefaultServerAddress(getContext()), name, 1);
                     String lang = s.language != null ? s.language : getString(R.string.txt_unknown);
                     subtitle.setName(name);

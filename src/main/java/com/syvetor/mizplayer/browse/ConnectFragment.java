@@ -183,6 +183,10 @@ public class ConnectFragment extends Fragment {
                     public void processFinish(Object output){
                         //Here you will receive the result fired from async class
                         //of onPostExecute(result) method.
+                        // A screen left meanwhile has nothing to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (output != null) {
                             Log.d("MizzDesc", SyvetorApplication.CURRENT_DEVICE.getFriendlyName());
@@ -201,10 +205,10 @@ public class ConnectFragment extends Fragment {
 
                             if(SyvetorApplication.CURRENT_DEVICE.getUDN() != null) {
                                 // The UDN is cut to 12 hex characters. For
-                                // "uuid:1234abcd-5678-..." that gives "1234abcd5678". A UDN
-                                // shorter than 12 characters after stripping throws here, and the
-                                // outer catch turns that into a failed connection.
-                                SyvetorApplication.UDN = SyvetorApplication.CURRENT_DEVICE.getUDN().replace("uuid:", "").replace("-", "").substring(0, 12);
+                                // "uuid:1234abcd-5678-..." that gives "1234abcd5678". A shorter
+                                // UDN is kept whole.
+                                String udn = SyvetorApplication.CURRENT_DEVICE.getUDN().replace("uuid:", "").replace("-", "");
+                                SyvetorApplication.UDN = udn.substring(0, Math.min(12, udn.length()));
                                 Log.d("MizzDesc", "UDN: " + SyvetorApplication.UDN);
                             }
                             SyvetorApplication.mediaServer.setType(SyvetorApplication.CURRENT_DEVICE.getFriendlyName());
@@ -533,11 +537,11 @@ public class ConnectFragment extends Fragment {
                         // A search starts only when none is showing, so repeated taps don't start
                         // parallel fetches.
                         if (!mProgressDialog.isShowing()) {
+                            showProgress(true);
                             searchMS();
                         }
                     }catch (Exception e){
                     }
-                    showProgress(true);
                 }
             });
 
@@ -624,9 +628,9 @@ public class ConnectFragment extends Fragment {
 
                             Log.d("Syvetor Libraries", "" + list.mediaContainers.get(0).Directory.size());
 
-                            // Returning here with no libraries leaves neither the browse fragment
-                            // nor the status layout on screen.
+                            // With no libraries the status layout is shown.
                             if (list.mediaContainers.get(0).Directory.size() == 0) {
+                                mBrowseView.showStatusLayout(true);
                                 return false;
                             }
 

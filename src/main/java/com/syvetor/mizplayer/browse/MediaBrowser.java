@@ -458,7 +458,7 @@ public class MediaBrowser extends Fragment {
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
 
-        pagerAdapter = new MediaFragmentPagerAdapter(getChildFragmentManager(), tabTitles, tabKeys, tabCreatedAt, tabCreatedAt, getArguments().getInt(ARG_TYPE));
+        pagerAdapter = new MediaFragmentPagerAdapter(getChildFragmentManager(), tabTitles, tabKeys, tabCreatedAt, tabUpdatedAt, getArguments().getInt(ARG_TYPE));
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -720,9 +720,9 @@ public class MediaBrowser extends Fragment {
                 ((MainNavigationActivity) getActivity()).setBottomNavigationSelectedMenuItem(itemId);
             }
 
-            // The button is shown again on resume. On the empty path it is null, or it was hidden
-            // before the builder existed.
-            if(filterButton != null){
+            // The button is shown again on resume, unless the empty path left it without a
+            // builder.
+            if(filterButton != null && builder != null){
 
                 filterButton.setVisibility(View.VISIBLE);
             }

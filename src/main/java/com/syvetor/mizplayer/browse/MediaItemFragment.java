@@ -76,6 +76,17 @@ public class MediaItemFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            data = savedInstanceState.getString("data");
+            query = savedInstanceState.getString("query");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("data", data);
+        outState.putString("query", query);
     }
 
     @Override
@@ -123,9 +134,7 @@ public class MediaItemFragment extends Fragment {
                 Log.d("Syvetor Search", "RESULT LIST: " + jObject.toString());
                 Log.d("Syvetor Search", "RESULT LIST SIZE: " + jObject.getAsJsonObject().size());
                 Log.d("Syvetor Search", "RESULT LIST HAS: " + jObject.getAsJsonObject().has("album"));
-                // This log reads "movie" directly, so a result list without a "movie" key throws
-                // here and no results are shown at all.
-                Log.d("Syvetor Search", "RESULT LIST IS: " + jObject.getAsJsonObject().get("movie").isJsonArray());
+                Log.d("Syvetor Search", "RESULT LIST IS: " + jObject.getAsJsonObject().has("movie"));
 
                 // Each key of "results_list" is a media type whose value must be a JSON array of
                 // items; "album" and "season" entries are never listed.

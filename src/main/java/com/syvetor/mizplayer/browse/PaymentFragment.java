@@ -219,6 +219,10 @@ public class PaymentFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     showProgress(false);
+                    // A screen left before the reply has no dialog to show.
+                    if (!isAdded()) {
+                        return false;
+                    }
                     alert.setTitle(getString(R.string.text_error));
                     alert.setMessage(getString(R.string.text_connection_fail));
                     alert.show();

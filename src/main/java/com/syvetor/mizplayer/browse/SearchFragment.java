@@ -740,7 +740,7 @@ public class SearchFragment extends Fragment implements MediaFragmentListener, S
                 final int position = i;
                 gridCard.setId(String.valueOf(position));
 
-                if (itemList.get(i).getAlbumUri() != "") {
+                if (itemList.get(i).getAlbumUri() != null && !itemList.get(i).getAlbumUri().isEmpty()) {
                     gridCard.resourceURL = itemList.get(i).getAlbumUri().replace(":32469", ":3040");
                     Pattern pattern = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
                     Matcher matcher = pattern.matcher(itemList.get(i).getAlbumUri());

@@ -2346,7 +2346,7 @@ private String lastAction = "";
                 Stream stream = (Stream) mediaObject.getSubtitleMap().get(subs);
                 if (stream.key != null) {
                   Subtitle model = new Subtitle();
-                  String subName = "sub." + (stream.format != null ? stream.format : ".srt");
+                  String subName = "sub." + (stream.format != null ? stream.format : "srt");
                   String subURL = com.syvetor.mizplayer.Util.buildURL(stream.key, SyvetorApplication.getDefaultServerAddress(getApplicationContext()), subName, 1);
                   String language = stream.language != null ? stream.language : getString(R.string.txt_unknown);
 
