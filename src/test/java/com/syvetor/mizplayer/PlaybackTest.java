@@ -220,6 +220,18 @@ public class PlaybackTest {
     }
 
     @Test
+    public void channelsThatArriveWhileTheScreenIsCoveredShowWhenItComesBack() throws Exception {
+        TestSupport.box();
+        MainNavigationActivity activity = home();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_live, 0);
+        controllers.get(0).pause().stop();
+        TestSupport.waitFor(() -> false, 2000);
+        controllers.get(0).start().resume();
+        assertTrue(TestSupport.waitFor(() -> ((ListView) activity.findViewById(R.id.channel_list)).getChildCount() == 2, 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withoutACardPlayOffersTheRecharge() throws Exception {
         TestSupport.box();
         MainNavigationActivity activity = home();

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -203,7 +204,7 @@ public class SettingsPushSurveyTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
         Address area = new Address(Locale.ENGLISH);
-        area.setAddressLine(0, "Old Town");
+        area.setAddressLine(0, "Old Town + North");
         shadowOf((Geocoder) ReflectionHelpers.getField(survey, "geocoder")).setFromLocation(Collections.singletonList(area));
 
         survey.findViewById(R.id.survey_start_textview).performClick();
@@ -216,7 +217,7 @@ public class SettingsPushSurveyTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
         assertTrue(TestSupport.waitFor(() -> dialog().getItems() != null && dialog().getItems().size() == 1, 3000));
-        assertEquals("Old Town", dialog().getItems().get(0).toString());
+        assertEquals("Old Town + North", dialog().getItems().get(0).toString());
         next();
         assertEquals(7, dialog().getItems().size());
         next();
@@ -229,7 +230,7 @@ public class SettingsPushSurveyTest {
         TestSupport.idle();
         assertTrue(phone.getActionButton(DialogAction.POSITIVE).isEnabled());
         String form = survey.buildRequest();
-        assertTrue(form, form.contains("entry.34897446=24.5%2C46.5%2C10.0") && form.contains("entry.871729465=Old%20Town")
+        assertTrue(form, form.contains("entry.34897446=24.5%2C46.5%2C10.0") && form.contains("entry.871729465=Old%20Town%20%2B%20North&")
                 && form.contains("entry.2026234725=123456789"));
         next();
         assertTrue(TestSupport.waitFor(() -> "شكراً لك".equals(dialog().getTitleView().getText().toString()), 3000));
@@ -238,6 +239,20 @@ public class SettingsPushSurveyTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("SHOW_STARTUP_WIZARD", true));
         main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSurveyClosedBeforeTheLocationFixStopsListening() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<SurveyActivity> survey = Robolectric.buildActivity(SurveyActivity.class).setup();
+        survey.get().findViewById(R.id.survey_start_textview).performClick();
+        next();
+        next();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        survey.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -70,8 +70,8 @@ public class AppCache {
     }
 
     /**
-     * Only drops the reference; the SimpleCache is not released here.
+     * Releases the SimpleCache, so a new one can take its folder, and drops the reference.
      */
-    public static void destroyMediaCacheInstance(){ MEDIA_CACHE_INSTANCE = null;}
-    public static void destroySubCacheInstance(){ SUB_CACHE_INSTANCE = null;}
+    public static void destroyMediaCacheInstance(){ if (MEDIA_CACHE_INSTANCE != null) MEDIA_CACHE_INSTANCE.release(); MEDIA_CACHE_INSTANCE = null;}
+    public static void destroySubCacheInstance(){ if (SUB_CACHE_INSTANCE != null) SUB_CACHE_INSTANCE.release(); SUB_CACHE_INSTANCE = null;}
 }

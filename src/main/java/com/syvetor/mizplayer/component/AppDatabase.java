@@ -80,11 +80,9 @@ public abstract class AppDatabase extends RoomDatabase{
         }
     };
 
-    public static AppDatabase getAppDatabase(Context context) {
+    public static synchronized AppDatabase getAppDatabase(Context context) {
         if (INSTANCE == null) {
 
-            // Lazily built without synchronization, so two threads racing on first use can each
-            // build an instance.
             INSTANCE =
 
                     Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "syvetor_db")
@@ -105,7 +103,7 @@ public abstract class AppDatabase extends RoomDatabase{
 
     // Separate instance that permits queries on the main thread; it opens the same "syvetor_db"
     // file as getAppDatabase.
-    public static AppDatabase getAppDatabaseOnMainThread(Context context) {
+    public static synchronized AppDatabase getAppDatabaseOnMainThread(Context context) {
         if (INSTANCE2 == null) {
 
             INSTANCE2 =

@@ -53,7 +53,7 @@ public class SyvetorFirebaseInstanceIDService extends FirebaseInstanceIdService 
 
             // Locale.ENGLISH keeps the %d numbers in ASCII digits without grouping, whatever the
             // device locale.
-            String body = String.format(Locale.ENGLISH, BODY_TEMPLATE, token, iid,
+            String body = String.format(Locale.ENGLISH, BODY_TEMPLATE, iid, token,
                     Settings.Secure.getString(SyvetorFirebaseInstanceIDService.this.getContentResolver(), Settings.Secure.ANDROID_ID)
                     , "1.4.8", 28,  Build.VERSION.SDK_INT);
             Log.d("Syvetor Firebase", "BODY: " + body);
@@ -71,6 +71,7 @@ public class SyvetorFirebaseInstanceIDService extends FirebaseInstanceIdService 
             else {
                 Log.d("Syvetor Firebase", "ERROR");
             }
+            responseSyvetor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -87,10 +87,8 @@ public class ChannelCardView extends Card {
         }
     }
 
-    /**
-     * Never updates channelKey, which playback reads, so only the label changes.
-     */
     public void setKey(String key) {
+        channelKey = key;
         if (this.key != null) {
             this.key.setText(key);
         }

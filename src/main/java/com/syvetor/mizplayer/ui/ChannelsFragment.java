@@ -68,11 +68,18 @@ public class ChannelsFragment extends Fragment{
         SyvetorApplication.updateLanguage(getContext(), lang);
         // Retained so the fields survive rotation without the instance being recreated.
         setRetainInstance(true);
+        // Registered for the fragment's whole life, so a channel load that ends before the first
+        // start or while the screen is covered still reaches it.
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+            Log.d("Syvetor EVENT", "REGISTER CREATE");
+        }
     }
 
 
     /**
-     * The flag set here gates both event handlers, so events arriving while paused are dropped.
+     * The flag set here gates the playback event handler, so those events arriving while paused are
+     * dropped.
      */
     public void onResume(){
         super.onResume();
@@ -89,8 +96,8 @@ public class ChannelsFragment extends Fragment{
 
     public void onPause(){
         isVisible = false;
-        // Only logs; the bus registration is dropped in onStop, so a paused but started fragment
-        // still receives events.
+        // Only logs; the bus registration is dropped in onDestroy, so a paused fragment still
+        // receives events.
         if(EventBus.getDefault().isRegistered(this)){
             Log.d("Syvetor EVENT", "UNREGISTER PAUSE");
         }
@@ -109,7 +116,6 @@ public class ChannelsFragment extends Fragment{
 
     public void onStop(){
         if(EventBus.getDefault().isRegistered(this)){
-            EventBus.getDefault().unregister(this);
             Log.d("Syvetor EVENT", "UNREGISTER STOP");
         }
         super.onStop();
@@ -117,6 +123,7 @@ public class ChannelsFragment extends Fragment{
 
     public void onDestroy(){
         if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
             Log.d("Syvetor EVENT", "UNREGISTER DESTROY");
         }
         super.onDestroy();
@@ -168,8 +175,7 @@ public class ChannelsFragment extends Fragment{
         }
 
 
-        // Shown until the load event arrives; if the fragment is not visible then, the handler
-        // returns and the dialog stays up.
+        // Shown until the load event arrives.
         showProgress(true);
 
         //Async load list of channels
@@ -180,8 +186,8 @@ public class ChannelsFragment extends Fragment{
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onLoadChannelsEventReceived(LoadChannelsEvent event) {
-        //only proceed if fragment is on top of the view stack
-        if (!isVisible) {
+        //only proceed if fragment has its view
+        if (getView() == null) {
             return;
         }
         noChannelStatusText.setVisibility(View.INVISIBLE);

@@ -514,10 +514,10 @@ public class DownloadFragment extends Fragment {
     }
 
     /**
-     * POSTING runs on the thread that posts the event, which may not be the main thread, yet this
-     * handler touches the adapter and views.
+     * Runs on the main thread whichever thread posts the event, since it touches the adapter and
+     * views.
      */
-    @Subscribe(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadProgressEvent downloadProgressEvent) {
         if(!isVisible)
             return;

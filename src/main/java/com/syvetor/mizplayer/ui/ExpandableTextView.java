@@ -1,7 +1,7 @@
 package com.syvetor.mizplayer.ui;
 
 import android.content.Context;
-import android.text.Html;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -17,15 +17,8 @@ import com.syvetor.mizplayer.R;
  */
 public class ExpandableTextView {
 
-    /**
-     * Static, so the last context passed in is the one every click handler uses.
-     */
-    static Context mContext;
-
     public static void makeTextViewResizable(Context context, TextView tv, int maxLine,
                                              String expandText, final boolean viewMore) {
-
-        mContext = context;
 
         // The tag keeps the full original text so a toggle can restore it before truncating again.
         tv.setTag(tv.getText());
@@ -47,7 +40,7 @@ public class ExpandableTextView {
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(
-                            addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, maxLine, expandText,
+                            addClickablePartTextViewResizable(new SpannableString(tv.getText()), tv, maxLine, expandText,
                                     viewMore), TextView.BufferType.SPANNABLE);
                 } else if (maxLine > 0 && tv.getLineCount() >= maxLine) {
                     int lineEndIndex = tv.getLayout().getLineEnd(maxLine-1);
@@ -58,7 +51,7 @@ public class ExpandableTextView {
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(
-                            addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, maxLine, expandText,
+                            addClickablePartTextViewResizable(new SpannableString(tv.getText()), tv, maxLine, expandText,
                                     viewMore), TextView.BufferType.SPANNABLE);
                 } else {
                     int lineEndIndex = tv.getLayout().getLineEnd(tv.getLayout().getLineCount() - 1);
@@ -69,7 +62,7 @@ public class ExpandableTextView {
                     tv.setText(text);
                     tv.setMovementMethod(LinkMovementMethod.getInstance());
                     tv.setText(
-                            addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, lineEndIndex, expandText,
+                            addClickablePartTextViewResizable(new SpannableString(tv.getText()), tv, lineEndIndex, expandText,
                                     viewMore), TextView.BufferType.SPANNABLE);
                 }
             }
@@ -97,14 +90,14 @@ public class ExpandableTextView {
                                     tv.setLayoutParams(tv.getLayoutParams());
                                     tv.setText(tv.getTag().toString(), TextView.BufferType.SPANNABLE);
                                     tv.invalidate();
-                                    String expandText = mContext.getString(R.string.text_view_less);
-                                    makeTextViewResizable(mContext, tv, -1, expandText, false);
+                                    String expandText = tv.getContext().getString(R.string.text_view_less);
+                                    makeTextViewResizable(tv.getContext(), tv, -1, expandText, false);
                                 } else {
                                     tv.setLayoutParams(tv.getLayoutParams());
                                     tv.setText(tv.getTag().toString(), TextView.BufferType.SPANNABLE);
                                     tv.invalidate();
-                                    String expandText = mContext.getString(R.string.text_view_more);
-                                    makeTextViewResizable(mContext, tv, 4, expandText, true);
+                                    String expandText = tv.getContext().getString(R.string.text_view_more);
+                                    makeTextViewResizable(tv.getContext(), tv, 4, expandText, true);
 
                                 }
 

@@ -150,6 +150,7 @@ public class SurveyActivity extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient.Builder().build();
             Response response = client.newCall(request).execute();
             Log.d("Syvetor Request", "Result: " + response.code());
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -330,6 +331,9 @@ public class SurveyActivity extends AppCompatActivity {
         super.onDestroy();
         if (jobManagerCallback != null) {
             SyvetorApplication.jobManager.removeCallback(jobManagerCallback);
+        }
+        if (mLocationManager != null && mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
         }
     }
 
@@ -665,17 +669,15 @@ public class SurveyActivity extends AppCompatActivity {
         Log.d("Syvetor Request", "Model: " + deviceModel);
 
         MediaType urlEncodedForm = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
-        // addEncoded puts values in unchanged with no percent-encoding, so spaces, Arabic text or
-        // '&' in an address or genre list reach the URL as written.
         RequestBody data = new FormBody.Builder()
-                .addEncoded(LOCATION_KEY, currentLocation)
-                .addEncoded(LOCATION_DESC_KEY, currentLocationDesc != null ? currentLocationDesc : "")
-                .addEncoded(NETLIST_ALL_KEY, genreListAll)
-                .addEncoded(NETLIST_SELECTED_KEY, genreListSelected)
-                .addEncoded(DEVICE_ID_KEY, phoneNumnber)
-                .addEncoded(FMS_ID_KEY, firebaseToken)
-                .addEncoded(SDK_KEY, sdkVersion)
-                .addEncoded(DEVICE_MODEL_KEY, deviceModel)
+                .add(LOCATION_KEY, currentLocation)
+                .add(LOCATION_DESC_KEY, currentLocationDesc != null ? currentLocationDesc : "")
+                .add(NETLIST_ALL_KEY, genreListAll)
+                .add(NETLIST_SELECTED_KEY, genreListSelected)
+                .add(DEVICE_ID_KEY, phoneNumnber)
+                .add(FMS_ID_KEY, firebaseToken)
+                .add(SDK_KEY, sdkVersion)
+                .add(DEVICE_MODEL_KEY, deviceModel)
                 .build();
 
 // prepare the Request
@@ -714,8 +716,10 @@ public class SurveyActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(List<Address> addresses) {
-            // Runs on the main thread, so the delegate may show dialogs.
-            delegate.processFinish(addresses);
+            // Runs on the main thread, so the delegate may show dialogs while the screen is there.
+            if (!isFinishing() && !isDestroyed()) {
+                delegate.processFinish(addresses);
+            }
         }
 
         private List<Address> getFromLocation(double lat, double lng, int maxResult) {

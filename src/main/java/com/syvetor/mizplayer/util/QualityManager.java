@@ -34,6 +34,13 @@ public class QualityManager {
     private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
     public static String quality;
 
+    public QualityManager() {
+        mConnectionClassManager = ConnectionClassManager.getInstance();
+        mConnectionClassManager.register(mListener);
+        mDeviceBandwidthSampler = DeviceBandwidthSampler.getInstance();
+        mDeviceBandwidthSampler.startSampling();
+    }
+
     public String getCurrentQuality(){
         return mConnectionClass.toString();
     }

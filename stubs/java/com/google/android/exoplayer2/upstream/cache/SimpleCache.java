@@ -62,6 +62,9 @@ public final class SimpleCache implements Cache {
     startFile(key).delete();
   }
 
+  // This stand-in keeps no index file or folder lock open, so there is nothing to free.
+  public void release() {}
+
   private File[] completedFiles() {
     File[] files = cacheDir.listFiles(file -> file.isFile() && !file.getName().endsWith(PART_SUFFIX));
     return files != null ? files : new File[0];
