@@ -2,8 +2,8 @@ package com.syvetor.mizplayer;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

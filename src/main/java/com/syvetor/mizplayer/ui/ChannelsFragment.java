@@ -104,16 +104,6 @@ public class ChannelsFragment extends Fragment{
         super.onPause();
     }
 
-    public void onStart(){
-        super.onStart();
-        // Guarded because onStart can run again without an onStop removal having happened, and
-        // registering twice throws.
-        if(!EventBus.getDefault().isRegistered(this)){
-            EventBus.getDefault().register(this);
-            Log.d("Syvetor EVENT", "REGISTER START");
-        }
-    }
-
     public void onStop(){
         if(EventBus.getDefault().isRegistered(this)){
             Log.d("Syvetor EVENT", "UNREGISTER STOP");
