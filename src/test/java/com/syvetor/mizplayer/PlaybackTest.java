@@ -220,6 +220,18 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aGateThatCannotReachTheBoxTellsTheError() throws Exception {
+        MediaBox box = boxWithCard();
+        MainNavigationActivity activity = home();
+        box.stop();
+        activity.findViewById(R.id.media_action_button).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 8000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.text_prepare_playback_error),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void channelsThatArriveWhileTheScreenIsCoveredShowWhenItComesBack() throws Exception {
         TestSupport.box();
         MainNavigationActivity activity = home();

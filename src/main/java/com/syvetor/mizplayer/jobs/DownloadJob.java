@@ -149,6 +149,9 @@ public class DownloadJob extends Job {
         this.GUID = GUID;
         this.title = title;
         this.action = action;
+        this.mediaObject = new MediaObject();
+        this.mediaObject.setTitle(title);
+        this.mediaObject.setGuid(GUID);
         this.okHttpClient = new OkHttpClient.Builder()
                 .connectionPool(new ConnectionPool(2, 60, TimeUnit.SECONDS))
                 .retryOnConnectionFailure(true)

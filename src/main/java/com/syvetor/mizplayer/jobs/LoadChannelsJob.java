@@ -38,6 +38,7 @@ public class LoadChannelsJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
+        mediaItemList.clear();
         if (SyvetorApplication.CURRENT_DEVICE==null) {
             EventBus.getDefault().post(new LoadChannelsEvent(mediaItemList));
             return;

@@ -120,6 +120,8 @@ public class LoadMediaJob extends Job {
                                 } else if (subObject.getType().equals("season") || subObject.getType().equals("album")) {
                                     isCompleted = true;
                                 }
+                            } else {
+                                isCompleted = true;
                             }
 
                         } else if (type.equals("stream")) {

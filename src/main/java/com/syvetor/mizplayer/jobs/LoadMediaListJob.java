@@ -230,7 +230,7 @@ public class LoadMediaListJob extends Job {
             result = response2.body().string();
             code = response2.code();
 
-            if (code == 200) {
+            if (code != 500) {
                 return result;
             }
         }

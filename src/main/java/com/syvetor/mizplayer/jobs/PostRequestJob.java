@@ -117,6 +117,7 @@ public class PostRequestJob extends Job {
                 }
             }
         }
+        response.close();
     }
 
     @Override

@@ -211,6 +211,7 @@ public class PreparePlaybackJob extends Job {
             EventBus.getDefault().post(new PreparePlaybackEvent(0, actionType, id));
         } catch (Exception e) {
             e.printStackTrace();
+            EventBus.getDefault().post(new PreparePlaybackEvent(-1, actionType, id));
         }
     }
 

@@ -76,6 +76,7 @@ public class SyncProgressJob extends Job {
                     .header("X-Forwarded-For", Util.getIPAddress(true))
                     .build();
             response = okHttpClient.newCall(request).execute();
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
