@@ -506,7 +506,7 @@ public class PlayerActivity extends AppCompatActivity
     Handler bandwidthHandler = new Handler(bandwidthCallback);
     BANDWIDTH_METER = new DefaultBandwidthMeter(bandwidthHandler, new BandwidthMeter.EventListener() {
       @Override
-      public void onBandwidthSample(int i, long l, long l1) {
+      public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
         Log.d("Syvetor Player", "BANDWIDTH2: "+BANDWIDTH_METER.getBitrateEstimate()/1024);
         reportTimeLine = true;
         IS_OFFLINE = false;
@@ -2274,15 +2274,15 @@ private String lastAction = "";
   }
 
   @Override
-  public void onCachedBytesRead(long l, long l1) {
-    Log.d("Syvetor Player","Subtitle Cache: "+ l + ", " + l1);
+  public void onCachedBytesRead(long cacheSizeBytes, long cachedBytesRead) {
+    Log.d("Syvetor Player","Subtitle Cache: "+ cacheSizeBytes + ", " + cachedBytesRead);
     reportTimeLine = false;
   }
 
 
 
   @Override
-  public void onCacheIgnored(int i) {
+  public void onCacheIgnored(int reason) {
 
   }
 
