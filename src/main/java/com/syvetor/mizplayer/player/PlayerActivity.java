@@ -124,7 +124,6 @@ import com.google.gson.reflect.TypeToken;
 import com.syvetor.mizplayer.SyvetorApplication;
 import com.syvetor.mizplayer.SyvetorJobManager;
 import com.syvetor.mizplayer.R;
-import com.syvetor.mizplayer.api.plex.Media;
 import com.syvetor.mizplayer.api.plex.Metadata;
 import com.syvetor.mizplayer.api.plex.Stream;
 import com.syvetor.mizplayer.component.AppCache;
@@ -2331,8 +2330,8 @@ private String lastAction = "";
           for (String mediaPartMapKey : mediaObject.getMediaPartMap().keySet()) {
             Log.d("Syvetor PLAYER CHILDKEY", mediaObject.getMediaPartMap() != null ? mediaPartMapKey : "NO_CHILD_KEY");
 
-            bitrateMap.put((mediaEvent.getIndex() != 0 ? mediaEvent.getIndex()-1: playlistIndex++), ((Media) mediaObject.getMediaPartMap().get(mediaPartMapKey)).bitrate);
-            String mediaPartKey = ((Media) mediaObject.getMediaPartMap().get(mediaPartMapKey)).Part.get(0).key.replace("library/parts", "s");
+            bitrateMap.put((mediaEvent.getIndex() != 0 ? mediaEvent.getIndex()-1: playlistIndex++), mediaObject.getMediaPartMap().get(mediaPartMapKey).bitrate);
+            String mediaPartKey = mediaObject.getMediaPartMap().get(mediaPartMapKey).Part.get(0).key.replace("library/parts", "s");
 
             String token = "SIGNING_SALT" + mediaPartKey + getIPAddress(true);
 
@@ -2343,7 +2342,7 @@ private String lastAction = "";
             if (!mediaObject.getSubtitleMap().isEmpty()) {
               int subIndex = 0;
               for (String subs : mediaObject.getSubtitleMap().keySet()) {
-                Stream stream = (Stream) mediaObject.getSubtitleMap().get(subs);
+                Stream stream = mediaObject.getSubtitleMap().get(subs);
                 if (stream.key != null) {
                   Subtitle model = new Subtitle();
                   String subName = "sub." + (stream.format != null ? stream.format : "srt");
