@@ -746,9 +746,9 @@ public class PlayerActivity extends AppCompatActivity
     });
     subtitleLayout = (SubtitleView) findViewById(R.id.exo_subtitles);
     int foregroundColor = Color.argb(255, 255, 255, 255);
-    int backgroundColor = Color.argb(255, 0, 0, 0);
+    int edgeColor = Color.argb(255, 0, 0, 0);
     Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-    CaptionStyleCompat subtitleStyle = new CaptionStyleCompat(foregroundColor,0,0 , CaptionStyleCompat.EDGE_TYPE_OUTLINE, backgroundColor, typeFace);
+    CaptionStyleCompat subtitleStyle = new CaptionStyleCompat(foregroundColor,0,0 , CaptionStyleCompat.EDGE_TYPE_OUTLINE, edgeColor, typeFace);
     simpleExoPlayerView.getSubtitleView().setStyle(subtitleStyle);
     try {
       simpleExoPlayerView.getSubtitleView().setFractionalTextSize(Float.valueOf(sharedPrefs.getString("pref_video_subsize_list", "1.2")) * SubtitleView.DEFAULT_TEXT_SIZE_FRACTION);
