@@ -91,13 +91,13 @@ public class DownloadTracker implements DownloadManager.Listener {
   public DownloadTracker(
       Context context,
       DataSource.Factory dataSourceFactory,
-      File action,
+      File actionFile,
       DownloadAction.Deserializer... downloadDeserializers) {
     // Only the application context is held, so this long-lived tracker does not keep an activity
     // alive.
     this.context = context.getApplicationContext();
     this.dataSourceFactory = dataSourceFactory;
-    actionFile = new ActionFile(action);
+    this.actionFile = new ActionFile(actionFile);
     trackNameProvider = new DefaultTrackNameProvider(context.getResources());
     listeners = new CopyOnWriteArraySet<>();
     trackedDownloadStates = new HashMap<>();
@@ -106,12 +106,12 @@ public class DownloadTracker implements DownloadManager.Listener {
     actionFileWriteHandler = new Handler(actionFileWriteThread.getLooper());
 
     // Empty varargs fall back to the library's default deserializers.
-    DownloadAction.Deserializer[] defaultDownloadDeserializers =
+    DownloadAction.Deserializer[] deserializers =
         downloadDeserializers.length > 0
             ? downloadDeserializers
             : DownloadAction.getDefaultDeserializers();
     // If loading fails, the error is only logged and the tracker starts with no tracked downloads.
-    loadTrackedActions(defaultDownloadDeserializers);
+    loadTrackedActions(deserializers);
   }
 
   public void addListener(Listener listener) {
