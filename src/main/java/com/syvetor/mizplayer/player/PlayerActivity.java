@@ -398,9 +398,6 @@ public class PlayerActivity extends AppCompatActivity
     if (player != null) {
       int playbackState = player.getPlaybackState();
       if (playbackState != Player.STATE_ENDED) {
-        long position = resumePosition;
-        boolean _playWhenReady = player.getPlayWhenReady();
-
         windowIndex = player.getCurrentWindowIndex();
         if (windowIndex != 0) {
           windowIndex = 0;
@@ -1605,8 +1602,7 @@ public class PlayerActivity extends AppCompatActivity
 
   private ExtractorsFactory getDefaultExtractorsFactory(String path) {
     if(IS_OFFLINE && PROGRESS < 100 && (path.toLowerCase().endsWith(".mkv") || path.toLowerCase().endsWith(".webm"))) {
-      DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setMatroskaExtractorFlags(MatroskaExtractor.FLAG_DISABLE_SEEK_FOR_CUES);
-      return extractorsFactory;
+      return new DefaultExtractorsFactory().setMatroskaExtractorFlags(MatroskaExtractor.FLAG_DISABLE_SEEK_FOR_CUES);
     } else {
       return new DefaultExtractorsFactory();
     }
