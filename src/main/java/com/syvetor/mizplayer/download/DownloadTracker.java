@@ -134,8 +134,7 @@ public class DownloadTracker implements DownloadManager.Listener {
     if (!trackedDownloadStates.containsKey(uri)) {
       return Collections.emptyList();
     }
-    DownloadAction action = trackedDownloadStates.get(uri);
-    return action.getKeys();
+    return trackedDownloadStates.get(uri).getKeys();
   }
 
   public void prepareDownload(
