@@ -763,7 +763,7 @@ public class PlayerActivity extends AppCompatActivity
       }
     });
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       audioAttributes = new AudioAttributes.Builder()
           .setUsage(C.USAGE_MEDIA)
           .setContentType(C.CONTENT_TYPE_MUSIC)
@@ -819,7 +819,7 @@ public class PlayerActivity extends AppCompatActivity
         | View.SYSTEM_UI_FLAG_FULLSCREEN
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
     getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -2025,7 +2025,7 @@ private String lastAction = "";
           if(playlistMap.containsKey(player.getCurrentWindowIndex())) {
             mediaTitle.setText(playlistMap.get(player.getCurrentWindowIndex()));
             CURRENT_BITRATE = bitrateMap.get(player.getCurrentWindowIndex());
-          if(player.getNextWindowIndex() != -1) {
+          if(player.getNextWindowIndex() != C.INDEX_UNSET) {
             if (player.getNextWindowIndex() == playlistMap.size() - 1) {
               isMediaListLoaded = false;
             }
