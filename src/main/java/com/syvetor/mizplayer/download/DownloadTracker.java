@@ -289,7 +289,7 @@ public class DownloadTracker implements DownloadManager.Listener {
       implements DownloadHelper.Callback, DialogInterface.OnClickListener {
 
     private DownloadHelper downloadHelper;
-    private byte[] downloadObject;
+    private byte[] downloadObjectData;
     private final DownloadObject tempDownloadObject = DownloadTracker.this.tempDownloadObject;
     private final String extension;
     private final String url;
@@ -303,9 +303,9 @@ public class DownloadTracker implements DownloadManager.Listener {
     private final ListView representationList;
 
     public StartDownloadDialogHelper(
-        Activity activity, DownloadHelper downloadHelper, byte[] object, String url, String guid, String extension) {
+        Activity activity, DownloadHelper downloadHelper, byte[] downloadObjectData, String url, String guid, String extension) {
       this.downloadHelper = downloadHelper;
-      this.downloadObject = object;
+      this.downloadObjectData = downloadObjectData;
       this.extension = extension;
       this.url = url;
       this.guid = guid;
@@ -424,17 +424,17 @@ public class DownloadTracker implements DownloadManager.Listener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      List<TrackKey> streamKeys = new ArrayList<>();
+      List<TrackKey> downloadTrackKeys = new ArrayList<>();
       for (int i = 0; i < representationList.getCount(); i++) {
         if (representationList.isItemChecked(i)) {
-          streamKeys.add(trackKeys.get(i));
+          downloadTrackKeys.add(trackKeys.get(i));
         }
       }
       if (!extraTrackKeys.isEmpty()) {
-        streamKeys.addAll(extraTrackKeys);
+        downloadTrackKeys.addAll(extraTrackKeys);
       }
       // Proceeds if something is selected, or if there were no video tracks to choose from.
-      if (!streamKeys.isEmpty() || trackKeys.isEmpty()) {
+      if (!downloadTrackKeys.isEmpty() || trackKeys.isEmpty()) {
         try {
           Log.d("Syvetor Tracker", "Download Extension: " + mExtension);
           double approx_size = 0.0;
@@ -442,7 +442,7 @@ public class DownloadTracker implements DownloadManager.Listener {
           try {
             // This cast succeeds only for a DASH helper. For other helpers the exception is
             // caught, no size is estimated and the extension is not set to "mpd".
-            DashManifest manifest = ((DashDownloadHelper) downloadHelper).getManifest().copy(toStreamKeys(streamKeys));
+            DashManifest manifest = ((DashDownloadHelper) downloadHelper).getManifest().copy(toStreamKeys(downloadTrackKeys));
 
             Log.d("Syvetor Tracker", "Length : " + (manifest.durationMs / 1000));
             // Sums the bitrates, in bits per second, of every representation left in the manifest
@@ -489,7 +489,7 @@ public class DownloadTracker implements DownloadManager.Listener {
                       .downloadObjectDao()
                       .update(tempDownloadObject);
                   // Re-serialized so the action carries the updated size and extension.
-                  downloadObject = Util.serializeObject(tempDownloadObject);
+                  downloadObjectData = Util.serializeObject(tempDownloadObject);
                 }
             }
           } catch (Exception e) {
@@ -500,12 +500,12 @@ public class DownloadTracker implements DownloadManager.Listener {
           // A DASH, HLS or SmoothStreaming helper builds a stream-key action. A single file is
           // downloaded progressively with the same hashCode key that removeDownload uses.
           if (!(downloadHelper instanceof ProgressiveDownloadHelper)) {
-            downloadAction = downloadHelper.getDownloadAction(downloadObject, streamKeys);
+            downloadAction = downloadHelper.getDownloadAction(downloadObjectData, downloadTrackKeys);
           } else {
             downloadAction = new ProgressiveDownloadAction(
                 Uri.parse(url),
                 false,
-                downloadObject,
+                downloadObjectData,
                 String.valueOf(url.hashCode())
             );
           }
