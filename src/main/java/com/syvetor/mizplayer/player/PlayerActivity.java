@@ -836,11 +836,11 @@ public class PlayerActivity extends AppCompatActivity
         currentPosition = player != null ? player.getCurrentPosition() : currentPosition;
         if(currentPosition !=0 && currentPosition < DURATION) {
           Log.d("Syvetor Resume", KEY);
-          String _KEY = URLDecoder.decode(KEY);
-          if(_KEY.contains("/")) {
-            _KEY = _KEY.substring(_KEY.lastIndexOf("/")+1);
+          String resumeKey = URLDecoder.decode(KEY);
+          if(resumeKey.contains("/")) {
+            resumeKey = resumeKey.substring(resumeKey.lastIndexOf("/")+1);
           }
-          SyvetorApplication.objectCacheManager.put("object-resume-" + SyvetorApplication.UDN + "-" + _KEY, Long.valueOf(currentPosition));
+          SyvetorApplication.objectCacheManager.put("object-resume-" + SyvetorApplication.UDN + "-" + resumeKey, Long.valueOf(currentPosition));
           mediaPlaybackObject.setResume(currentPosition);
           SyvetorApplication.objectCacheManager.put("object-last-" + SyvetorApplication.UDN, mediaPlaybackObject);
         }
