@@ -1908,27 +1908,27 @@ public class PlayerActivity extends AppCompatActivity
       try {
         if (isReady == true && reportTimeLine == true) {
 
-          Handler threadHanlder = new Handler(player.getApplicationLooper());
-          threadHanlder.post(new Runnable(){
+          Handler playerHandler = new Handler(player.getApplicationLooper());
+          playerHandler.post(new Runnable(){
             @Override
             public void run(){
               updateGlobalPosition();
             }
           });
-          long _globalPosition = getGlobalPosition();
-          String _currentState = currentState;
+          long position = getGlobalPosition();
+          String state = currentState;
           if (!TYPE.equals("live")) {
-            if ((lastAction.equals(_currentState) == false || _currentState.equals("playing")) && (lastPosition != _globalPosition)) {
-              if (!lastAction.equals("playing") || (_globalPosition / 1000  - lastPosition /1000) >= 19 || !_currentState.equals("playing")) {
+            if ((lastAction.equals(state) == false || state.equals("playing")) && (lastPosition != position)) {
+              if (!lastAction.equals("playing") || (position / 1000  - lastPosition /1000) >= 19 || !state.equals("playing")) {
                 post(currentState);
-                lastAction = _currentState;
+                lastAction = state;
                 lastPosition  = getGlobalPosition();
               }
             }
           } else {
 
             post(currentState);
-            lastAction = _currentState;
+            lastAction = state;
             lastPosition = 0;
           }
         }
