@@ -461,14 +461,14 @@ public class DownloadTracker implements DownloadManager.Listener {
                       + i
                       + ": "
                       + manifest.getPeriod(i).adaptationSets.get(0).representations.get(0).format.bitrate);
-              Iterator adaptationSetIterator = manifest.getPeriod(i).adaptationSets.iterator();
+              Iterator<AdaptationSet> adaptationSetIterator = manifest.getPeriod(i).adaptationSets.iterator();
 
               while (adaptationSetIterator.hasNext()) {
-                AdaptationSet adaptationSet = (AdaptationSet) adaptationSetIterator.next();
-                Iterator representationIterator = adaptationSet.representations.iterator();
+                AdaptationSet adaptationSet = adaptationSetIterator.next();
+                Iterator<Representation> representationIterator = adaptationSet.representations.iterator();
 
                 while (representationIterator.hasNext()) {
-                  Representation representation = (Representation) representationIterator.next();
+                  Representation representation = representationIterator.next();
                   mbitrate += (long) representation.format.bitrate;
                 }
               }
