@@ -447,7 +447,7 @@ public class DownloadTracker implements DownloadManager.Listener {
             Log.d("Syvetor Tracker", "Length : " + (manifest.durationMs / 1000));
             // Sums the bitrates, in bits per second, of every representation left in the manifest
             // copy, which holds only the selected streams.
-            long mbitrate = 0;
+            long totalBitrate = 0;
             for (int i = 0; i < manifest.getPeriodCount(); i++) {
               Log.d(
                   "Syvetor Tracker",
@@ -469,16 +469,16 @@ public class DownloadTracker implements DownloadManager.Listener {
 
                 while (representationIterator.hasNext()) {
                   Representation representation = representationIterator.next();
-                  mbitrate += (long) representation.format.bitrate;
+                  totalBitrate += representation.format.bitrate;
                 }
               }
             }
             //approx estimation size based on bitrates(in bits) and video length(in sec) and divide it by 8 to find out the file size in bytes.
-            if (mbitrate > 0) {
+            if (totalBitrate > 0) {
                 // The duration is truncated to whole seconds before multiplying. For example,
                 // 2,000,000 bps over 600 s gives 150,000,000 bytes, and times 0.45 stores
                 // 67,500,000.
-                double finalSize = mbitrate * (manifest.durationMs / 1000) / 8;
+                double finalSize = totalBitrate * (manifest.durationMs / 1000) / 8;
                 approx_size = (finalSize * 0.45);
                 if (tempDownloadObject != null) {
                   MediaObject mediaObject = tempDownloadObject.getMediaObject();
