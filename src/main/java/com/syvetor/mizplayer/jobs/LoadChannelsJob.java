@@ -45,38 +45,38 @@ public class LoadChannelsJob extends Job {
         }
 
         String path = "https://"+ SyvetorApplication.CURRENT_DEVICE.getHost() +":3035" +"/channels?is_live=1";
-        Request localRequest = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(path)
                 .header("user-agent", "Syvetor-Android-1.0")
                 .build();
-        OkHttpClient localOkHttpClient2 = ConnectionManager.getOkHttpNoSSL(1,path.startsWith("https"), 30,false,null);
+        OkHttpClient okHttpClient = ConnectionManager.getOkHttpNoSSL(1,path.startsWith("https"), 30,false,null);
 
-        Response localResponse = localOkHttpClient2.newCall(localRequest).execute();
+        Response response = okHttpClient.newCall(request).execute();
 
-        String test = localResponse.body().string();
-        JsonElement jesonarray = new JsonParser().parse(test).getAsJsonObject().get("response");
-        JsonElement jesonarray2 = jesonarray.getAsJsonObject().get("data");
-        if (jesonarray2.getAsJsonObject().get("recordsFiltered").getAsInt()>0) {
-            Log.d("Syvetor Channel", "RESULT LIST: " + jesonarray2.getAsJsonObject().get("data").isJsonArray());
-            JsonArray jesonarray3 = jesonarray2.getAsJsonObject().get("data").getAsJsonArray();
-            for (JsonElement s : jesonarray3) {
+        String body = response.body().string();
+        JsonElement jsonResponse = new JsonParser().parse(body).getAsJsonObject().get("response");
+        JsonElement data = jsonResponse.getAsJsonObject().get("data");
+        if (data.getAsJsonObject().get("recordsFiltered").getAsInt()>0) {
+            Log.d("Syvetor Channel", "RESULT LIST: " + data.getAsJsonObject().get("data").isJsonArray());
+            JsonArray channels = data.getAsJsonObject().get("data").getAsJsonArray();
+            for (JsonElement channel : channels) {
                 MediaObject mediaObject = new MediaObject();
-                mediaObject.setFanArt(s.getAsJsonObject().get("channel_art").getAsString());
-                mediaObject.setFanPoster(s.getAsJsonObject().get("channel_art").getAsString());
+                mediaObject.setFanArt(channel.getAsJsonObject().get("channel_art").getAsString());
+                mediaObject.setFanPoster(channel.getAsJsonObject().get("channel_art").getAsString());
                 mediaObject.setType("live");
                 mediaObject.setDuration(Long.valueOf(0));
                 mediaObject.setSize(Long.valueOf(0));
                 mediaObject.setRating(Double.valueOf(0));
-                mediaObject.setGuid(s.getAsJsonObject().get("channel_url").getAsString());
-                mediaObject.setKey(s.getAsJsonObject().get("channel_url").getAsString());
-                mediaObject.setTitle(s.getAsJsonObject().get("channel_name").getAsString());
-                mediaObject.setId(s.getAsJsonObject().get("channel_id").getAsInt());
+                mediaObject.setGuid(channel.getAsJsonObject().get("channel_url").getAsString());
+                mediaObject.setKey(channel.getAsJsonObject().get("channel_url").getAsString());
+                mediaObject.setTitle(channel.getAsJsonObject().get("channel_name").getAsString());
+                mediaObject.setId(channel.getAsJsonObject().get("channel_id").getAsInt());
                 mediaObject.setYear("2018");
                 mediaObject.setBitrate(0);
                 mediaObject.setViewGroup("NO_GROUP");
                 mediaObject.setViewCount(0);
                 mediaObject.setViewOffset(0L);
-                mediaObject.setSummary(s.getAsJsonObject().get("channel_info").getAsString());
+                mediaObject.setSummary(channel.getAsJsonObject().get("channel_info").getAsString());
                 mediaItemList.add(mediaObject);
             }
         }
