@@ -135,7 +135,7 @@ public class DownloadJob extends Job {
         this.ipAddress = getIPAddress(true);
 
         this.clock = Clock.DEFAULT;
-        this.slidingPercentile = new SlidingPercentile(2000);
+        this.slidingPercentile = new SlidingPercentile(DEFAULT_MAX_WEIGHT);
         BANDWIDTH_METER = new DefaultBandwidthMeter();
     }
 
@@ -162,7 +162,7 @@ public class DownloadJob extends Job {
         this.timelineHttpClient = ConnectionManager.getOkHttpNoSSL(2,true,30,false,null);
         this.ipAddress = getIPAddress(true);
         this.clock = Clock.DEFAULT;
-        this.slidingPercentile = new SlidingPercentile(2000);
+        this.slidingPercentile = new SlidingPercentile(DEFAULT_MAX_WEIGHT);
         BANDWIDTH_METER = new DefaultBandwidthMeter();
     }
 
@@ -192,7 +192,7 @@ public class DownloadJob extends Job {
         this.ipAddress = getIPAddress(true);
 
         this.clock = Clock.DEFAULT;
-        this.slidingPercentile = new SlidingPercentile(2000);
+        this.slidingPercentile = new SlidingPercentile(DEFAULT_MAX_WEIGHT);
         BANDWIDTH_METER = new DefaultBandwidthMeter();
     }
 
