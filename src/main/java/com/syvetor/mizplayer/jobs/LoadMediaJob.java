@@ -11,7 +11,6 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.syvetor.mizplayer.SyvetorApplication;
 import com.syvetor.mizplayer.R;
 import com.syvetor.mizplayer.Util;
@@ -172,8 +171,6 @@ public class LoadMediaJob extends Job {
             e.printStackTrace();
         }
 
-        new TypeToken<List<Stream>>() {
-        }.getType();
         GsonBuilder gsonb = new GsonBuilder();
         gsonb.registerTypeAdapter(Util.MediaContainerList.class, new Util.MediaContainerListDeserializer());
         gsonb.registerTypeAdapter(Util.StreamList.class, new Util.StreamListDeserializer());
@@ -183,9 +180,6 @@ public class LoadMediaJob extends Job {
 
         new JsonParser().parse(result).getAsJsonObject().get("MediaContainer");
 
-        new Gson();
-        new TypeToken<MediaContainer<Metadata>>() {
-        }.getType();
 
         MediaContainer<Metadata> mContainer = mc.getMediaContainers().get(0);
 

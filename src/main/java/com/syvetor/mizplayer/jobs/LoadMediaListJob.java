@@ -11,19 +11,16 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.syvetor.mizplayer.SyvetorApplication;
 import com.syvetor.mizplayer.Util;
 import com.syvetor.mizplayer.api.plex.MediaContainer;
 import com.syvetor.mizplayer.api.plex.Metadata;
-import com.syvetor.mizplayer.api.plex.Stream;
 import com.syvetor.mizplayer.component.ConnectionManager;
 import com.syvetor.mizplayer.events.MediaListEvent;
 import com.syvetor.mizplayer.media.MediaObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
@@ -108,8 +105,6 @@ public class LoadMediaListJob extends Job {
 
         try {
 
-            new TypeToken<List<Stream>>() {
-            }.getType();
             GsonBuilder gsonb = new GsonBuilder();
             gsonb.registerTypeAdapter(Util.MediaContainerList.class, new Util.MediaContainerListDeserializer());
             gsonb.registerTypeAdapter(Util.StreamList.class, new Util.StreamListDeserializer());
@@ -119,9 +114,6 @@ public class LoadMediaListJob extends Job {
 
             Log.d("Syvetor ListLoad", new JsonParser().parse(result).getAsJsonObject().get("MediaContainer").toString());
 
-            new Gson();
-            new TypeToken<MediaContainer<Metadata>>() {
-            }.getType();
 
             MediaContainer<Metadata> mContainer = mediaContainerList.getMediaContainers().get(0);
 
