@@ -12,7 +12,7 @@ import com.syvetor.mizplayer.events.LoadDatabaseCursorEvent;
 import org.greenrobot.eventbus.EventBus;
 
 public class LoadDatabaseCursorJob extends Job {
-    public LoadDatabaseCursorJob(com.birbit.android.jobqueue.Params params) {
+    public LoadDatabaseCursorJob(Params params) {
         super(params);
     }
 
