@@ -474,11 +474,11 @@ public class MediaBrowser extends Fragment {
 
         // Tabs are matched back to their Directory by lowercased tab text. This lookup relies on
         // every tab title being a key in libraryMap after lowercasing, as line 207 stores them.
-        String tab = SyvetorApplication.libraryMap.get(tabLayout.getTabAt(0).getText().toString().toLowerCase()).type.toLowerCase();
+        String libraryType = SyvetorApplication.libraryMap.get(tabLayout.getTabAt(0).getText().toString().toLowerCase()).type.toLowerCase();
 
         // Show and artist libraries use the title-based browse list. All other types use the
         // added-date list.
-        if(tab.equals("show") || tab.equals("artist"))
+        if(libraryType.equals("show") || libraryType.equals("artist"))
         {
             setupFilterList(R.array.plex_browse_titles);
         }else{
@@ -488,18 +488,18 @@ public class MediaBrowser extends Fragment {
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab tab_) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                Log.d("Syvetor Tab", "TAB= " + tab_.getPosition());
+                Log.d("Syvetor Tab", "TAB= " + tab.getPosition());
 
                 // Static, so the selected tab position is shared by every MediaBrowser instance.
-                position = tab_.getPosition();
+                position = tab.getPosition();
 
-                Log.d("Syvetor Tab", "TAB= " + pagerAdapter.getPageTitle(tab_.getPosition()));
+                Log.d("Syvetor Tab", "TAB= " + pagerAdapter.getPageTitle(tab.getPosition()));
 
-                String tab = SyvetorApplication.libraryMap.get(tab_.getText().toString().toLowerCase()).type.toLowerCase();
+                String libraryType = SyvetorApplication.libraryMap.get(tab.getText().toString().toLowerCase()).type.toLowerCase();
 
-                if(tab.equals("show") || tab.equals("artist"))
+                if(libraryType.equals("show") || libraryType.equals("artist"))
                 {
                     setupFilterList(R.array.plex_browse_titles);
                 }else{
@@ -507,7 +507,7 @@ public class MediaBrowser extends Fragment {
                 }
 
                 // This keeps the pager in step with a tab tapped directly.
-                viewPager.setCurrentItem(tab_.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
