@@ -607,7 +607,7 @@ public class MediaBrowser extends Fragment {
                     return;
                 }
 
-                android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 // Runs 4000 ms later on the main thread. By then the fragment may be detached or
                 // getActivity() may be null, which is why the body is wrapped in try/catch.
                 handler.postDelayed(new Runnable() {
@@ -621,12 +621,12 @@ public class MediaBrowser extends Fragment {
                             tooltipBuilder.setTextColor(getResources().getColor(R.color.white));
                             tooltipBuilder.withArrow(true);
 
-                            // Arabic uses alignment 1 and every other language uses 2, so the
+                            // Arabic aligns the tooltip left and every other language right, so the
                             // tooltip sits on the correct side for the text direction.
                             if (lang.equals("ar")) {
-                                tooltipBuilder.setAlign(1);
+                                tooltipBuilder.setAlign(ToolTip.ALIGN_LEFT);
                             } else {
-                                tooltipBuilder.setAlign(2);
+                                tooltipBuilder.setAlign(ToolTip.ALIGN_RIGHT);
                             }
 
                             tooltipBuilder.setGravity(0);
