@@ -564,9 +564,9 @@ public class MediaBrowser extends Fragment {
      * This replaces the dialog items. The builder is reused, so the list shown next time is the
      * one from the most recent call.
      */
-    public void setupFilterList(int value){
+    public void setupFilterList(int itemsResId){
 
-        builder.setItems(value, new DialogInterface.OnClickListener() {
+        builder.setItems(itemsResId, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
