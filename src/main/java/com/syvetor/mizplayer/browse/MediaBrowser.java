@@ -734,9 +734,7 @@ public class MediaBrowser extends Fragment {
             Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.action_favorites));
 
-            int itemId = R.id.nav_bottom_more;
-
-            ((MainNavigationActivity) getActivity()).setBottomNavigationSelectedMenuItem(itemId);
+            ((MainNavigationActivity) getActivity()).setBottomNavigationSelectedMenuItem(R.id.nav_bottom_more);
         }
     }
 
