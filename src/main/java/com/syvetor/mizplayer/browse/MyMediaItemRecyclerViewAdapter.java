@@ -45,7 +45,7 @@ public class MyMediaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyMedia
         String title = mValues.get(position).title + " " + desc;
 
 
-        holder.mIdView.setText(title);
+        holder.mTitleView.setText(title);
         holder.mContentView.setText(mValues.get(position).res);
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -84,18 +84,18 @@ public class MyMediaItemRecyclerViewAdapter extends RecyclerView.Adapter<MyMedia
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
-        public final TextView mIdView;
+        public final TextView mTitleView;
         public final TextView mContentView;
         public MediaItem mItem;
 
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mIdView = (TextView) view.findViewById(R.id.item_title);
+            mTitleView = (TextView) view.findViewById(R.id.item_title);
             mContentView = (TextView) view.findViewById(R.id.item_sub_title);
 
             // These padding values are raw pixels, not dp.
-            mIdView.setPaddingRelative(3, 10, 0, 0);
+            mTitleView.setPaddingRelative(3, 10, 0, 0);
             mContentView.setPaddingRelative(3, 5, 0, 10);
         }
 
