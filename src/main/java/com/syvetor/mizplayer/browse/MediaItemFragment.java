@@ -129,16 +129,16 @@ public class MediaItemFragment extends Fragment {
 
                 Log.d("Syvetor Search", "HAS RESULT: " + resultsCount);
 
-                JsonElement jObject = jData.getAsJsonObject().get("results_list");
+                JsonElement resultsList = jData.getAsJsonObject().get("results_list");
 
-                Log.d("Syvetor Search", "RESULT LIST: " + jObject.toString());
-                Log.d("Syvetor Search", "RESULT LIST SIZE: " + jObject.getAsJsonObject().size());
-                Log.d("Syvetor Search", "RESULT LIST HAS: " + jObject.getAsJsonObject().has("album"));
-                Log.d("Syvetor Search", "RESULT LIST IS: " + jObject.getAsJsonObject().has("movie"));
+                Log.d("Syvetor Search", "RESULT LIST: " + resultsList.toString());
+                Log.d("Syvetor Search", "RESULT LIST SIZE: " + resultsList.getAsJsonObject().size());
+                Log.d("Syvetor Search", "RESULT LIST HAS: " + resultsList.getAsJsonObject().has("album"));
+                Log.d("Syvetor Search", "RESULT LIST IS: " + resultsList.getAsJsonObject().has("movie"));
 
                 // Each key of "results_list" is a media type whose value must be a JSON array of
                 // items; "album" and "season" entries are never listed.
-                for (Map.Entry<String, JsonElement> element : jObject.getAsJsonObject().entrySet()) {
+                for (Map.Entry<String, JsonElement> element : resultsList.getAsJsonObject().entrySet()) {
                     if (element.getKey().equals("album")
                             || element.getKey().equals("season")) {
                         continue;
@@ -214,8 +214,8 @@ public class MediaItemFragment extends Fragment {
     private String jsonArrayToString(JsonArray jArray) {
 
         String res = "";
-        for (JsonElement obj : jArray) {
-            res += obj.getAsString() + ", ";
+        for (JsonElement value : jArray) {
+            res += value.getAsString() + ", ";
         }
 
         if (res.length() > 0) {
