@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 
 import com.facebook.appevents.AppEventsConstants;
 import com.geniusgithub.mediaplayer.dlna.control.model.MediaItem;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -108,7 +107,6 @@ public class MediaItemFragment extends Fragment {
 
         List<MediaItem> resultList = new ArrayList<MediaItem>();
 
-        new GsonBuilder().create();
         try {
             // The whole parse runs inside one try, so any missing or mistyped field (for example
             // "results_count", or a result item without "year") drops every remaining item and
