@@ -34,10 +34,10 @@ public class CustomTabLayout extends TabLayout {
             field.setAccessible(true);
             // Measured width is split evenly across tabs; e.g. 1080 px with 4 tabs gives a 270 px
             // minimum per tab.
-            final int density = (int) (getMeasuredWidth() / (float) getTabCount());
+            final int tabMinWidth = (int) (getMeasuredWidth() / (float) getTabCount());
             // The new minimum is stored after measuring and takes effect on a later layout pass,
             // not the current one.
-            field.set(this, density);
+            field.set(this, tabMinWidth);
         } catch (Exception e) {
             e.printStackTrace();
         }
