@@ -81,12 +81,12 @@ public class ContentCardView extends Card {
                 try {
                     // Any missing library entry, null page title or null type throws here and is
                     // swallowed, leaving the thumbnail unloaded instead of crashing the card.
-                    String browseType = SyvetorApplication.libraryMap.get(pageTitle.toLowerCase()).type.toLowerCase();
+                    String libraryType = SyvetorApplication.libraryMap.get(pageTitle.toLowerCase()).type.toLowerCase();
                     ImageLoader.loadThumbnail(this.getContext(),
                             resourceURL,
                             (ImageView) viewImage,
                             new ColorDrawable(getContext().getResources().getColor(R.color.colorPrimary)),
-                            browseType
+                            libraryType
                     );
                 } catch (Exception e) {
                 }
@@ -101,10 +101,10 @@ public class ContentCardView extends Card {
         public String mainHeaderTitle = "";
         public String subHeaderTitle = "";
 
-        public CustomHeaderInnerCard(Context context, String mainHeaderTitle, String SubHeaderTitle) {
+        public CustomHeaderInnerCard(Context context, String mainHeaderTitle, String subHeaderTitle) {
             super(context, R.layout.carddemo_inner_header);
             this.mainHeaderTitle = mainHeaderTitle;
-            this.subHeaderTitle = SubHeaderTitle;
+            this.subHeaderTitle = subHeaderTitle;
         }
 
         @Override
