@@ -311,7 +311,7 @@ public class BrowseFragment extends Fragment {
         loadMediaTrend(trendUrl);
     }
 
-    private void populateList(int totalItemCount, int pageSize) {
+    private void populateList(int startIndex, int pageSize) {
         if (isLoading) {
             return;
         }
@@ -324,12 +324,12 @@ public class BrowseFragment extends Fragment {
         Log.d("Syvetor LoadList", "Media Load List Event: populate");
 
         // Count the categories of this page that still have to be loaded
-        for (int i = totalItemCount; i < (pageSize + totalItemCount); i++ ) {
+        for (int i = startIndex; i < (pageSize + startIndex); i++ ) {
             if (urlMap.containsKey(i) && !mediaItemsMap.containsKey(i)) {
                 loadedPageSize++;
             }
         }
-        for (int i = totalItemCount; i < (pageSize + totalItemCount); i++ ) {
+        for (int i = startIndex; i < (pageSize + startIndex); i++ ) {
             if (urlMap.containsKey(i) && !mediaItemsMap.containsKey(i)) {
 
                 if (progressBar.getVisibility() == View.GONE) {
