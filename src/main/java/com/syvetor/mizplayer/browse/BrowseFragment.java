@@ -642,10 +642,10 @@ public class BrowseFragment extends Fragment {
             byte[] encoded = Base64.encode(hashed, Base64.URL_SAFE);
             String tempAccess = new String(encoded);
             access = tempAccess.replace("=", "");
-            String defaultMediaPath2 = Util.buildURL(path, SyvetorApplication.getDefaultServerAddress(getContext()), access, 0);
+            String mediaPath = Util.buildURL(path, SyvetorApplication.getDefaultServerAddress(getContext()), access, 0);
 
-            pathStringList.add(defaultMediaPath2);
-            defaultMediaPath = defaultMediaPath2;
+            pathStringList.add(mediaPath);
+            defaultMediaPath = mediaPath;
         }
         if (mMediaObject.getSubtitleMap() != null && !mMediaObject.getSubtitleMap().isEmpty()) {
             int i = 0;
