@@ -69,8 +69,8 @@ public class PaymentFragment extends Fragment {
             mProgressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    ProgressBar mProgressBar = (ProgressBar) mProgressDialog.findViewById(android.R.id.progress);
-                    mProgressBar.getIndeterminateDrawable().setColorFilter(
+                    ProgressBar progressBar = (ProgressBar) mProgressDialog.findViewById(android.R.id.progress);
+                    progressBar.getIndeterminateDrawable().setColorFilter(
                             getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                 }
             });
