@@ -68,7 +68,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class SurveyActivity extends AppCompatActivity {
-    private static final int PERMISSION_REQUEST_BACKGROUND_LOCATION = 200;
+    private static final int PERMISSION_REQUEST_LOCATION = 200;
     private MaterialDialog progressDialog;
     private MaterialDialog.Builder progressDialogBuilder;
     private WifiManager mWifiManager;
@@ -205,7 +205,7 @@ public class SurveyActivity extends AppCompatActivity {
                 .canceledOnTouchOutside(false)
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         try {
                             if (mLocationManager != null && mLocationListener != null) {
                                 mLocationManager.removeUpdates(mLocationListener);
@@ -355,7 +355,7 @@ public class SurveyActivity extends AppCompatActivity {
             // Dismiss any progress dialog so it does not stay over the system permission prompt.
             showIndeterminateProgressDialog(false, null);
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                    PERMISSION_REQUEST_BACKGROUND_LOCATION);
+                    PERMISSION_REQUEST_LOCATION);
             // We don't have the permission yet
             return false;
         }
@@ -593,8 +593,8 @@ public class SurveyActivity extends AppCompatActivity {
 
                         // The job is only queued here; onAdded fires once it is queued, not once
                         // it is sent, so the thanks dialog appears even when offline.
-                        PostRequestJob fbTokenRequestJob = new PostRequestJob(buildRequest(), "SUBMIT_SURVEY");
-                        SyvetorApplication.jobManager.addJobInBackground(fbTokenRequestJob, new AsyncAddCallback() {
+                        PostRequestJob surveyRequestJob = new PostRequestJob(buildRequest(), "SUBMIT_SURVEY");
+                        SyvetorApplication.jobManager.addJobInBackground(surveyRequestJob, new AsyncAddCallback() {
                             @Override
                             public void onAdded() {
                                 // AsyncAddCallback may run off the main thread, and dialogs must
