@@ -156,11 +156,10 @@ public class SurveyActivity extends AppCompatActivity {
         }
     }
 
-    private static String bodyToString(final RequestBody request) {
+    private static String bodyToString(final RequestBody body) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            body.writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
@@ -681,10 +680,9 @@ public class SurveyActivity extends AppCompatActivity {
                 .build();
 
 // prepare the Request
-        String mUrl = "https://docs.google.com/forms/d/e/YOUR_FORM_ID/formResponse?" + bodyToString(data);
+        return "https://docs.google.com/forms/d/e/YOUR_FORM_ID/formResponse?" + bodyToString(data);
 
 
-        return mUrl;
 
     }
 
@@ -752,10 +750,9 @@ public class SurveyActivity extends AppCompatActivity {
                 HttpEntity entity = response.getEntity();
                 String string = EntityUtils.toString(entity, "UTF-8");
                 Log.d("Syvetor Location", "RESPONSE: " + string);
-                JSONObject jsonObject = new JSONObject();
 
                 //genrate string into json object and array
-                jsonObject = new JSONObject(string);
+                JSONObject jsonObject = new JSONObject(string);
                 // Created before the status check, so a status other than OK returns an empty list
                 // rather than null; an exception after this point also returns whatever was
                 // collected.
