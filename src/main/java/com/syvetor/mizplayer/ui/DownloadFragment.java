@@ -437,7 +437,7 @@ public class DownloadFragment extends Fragment {
 
         // The row's "key" gives a single instance and a tag per item, so the same item cannot be
         // queued twice. The shared group "DOWNLOAD_JOB" makes downloads and deletes run one at a
-        // time. The 0 argument here and the 1 in the delete path select the job's mode.
+        // time. ADD_DOWNLOAD here and REMOVE_DOWNLOAD in the delete path select the job's mode.
         SyvetorJobManager.getDownloadJobInstance(getContext()).addJobInBackground(
                 new DownloadJob(new Params(500)
                 .setGroupId("DOWNLOAD_JOB")
@@ -445,7 +445,7 @@ public class DownloadFragment extends Fragment {
                 .addTags(cursor.getString(cursor.getColumnIndex("key")), "DOWNLOAD"),
                             cursor.getString(cursor.getColumnIndex("url")),
                             cursor.getString(cursor.getColumnIndex("sub")),
-                            null, metadata, 0,
+                            null, metadata, DownloadJob.ADD_DOWNLOAD,
                             cursor.getInt(cursor.getColumnIndex("_id"))));
     }
 
@@ -464,13 +464,13 @@ public class DownloadFragment extends Fragment {
         builder.setPositiveButton(R.string.pref_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Deletion reuses DownloadJob with mode 1 and a higher priority (2000 against
-                // 500), inside the same serial group.
+                // Deletion reuses DownloadJob with REMOVE_DOWNLOAD and a higher priority (2000
+                // against 500), inside the same serial group.
                 SyvetorJobManager.getDownloadJobInstance(getContext())
                         .addJobInBackground(new DownloadJob(new Params(2000)
                         .setGroupId("DOWNLOAD_JOB"),deleteDownloadEvent.getUrl(),
                         deleteDownloadEvent.getSub(),null, deleteDownloadEvent.getMediaObject(),
-                                1, deleteDownloadEvent.getId()));
+                                DownloadJob.REMOVE_DOWNLOAD, deleteDownloadEvent.getId()));
 
             }
         });
@@ -539,9 +539,9 @@ public class DownloadFragment extends Fragment {
                 downloadProgressEvent.getPercentage());
 
         // these statuses change the stored list, so the cursor is reloaded
-        if(downloadProgressEvent.getStatus() == 16 ||
-                downloadProgressEvent.getStatus() == 14 ||
-                downloadProgressEvent.getStatus() == 11) {
+        if(downloadProgressEvent.getStatus() == DownloadJob.DOWNLOAD_STATUS_DELETED ||
+                downloadProgressEvent.getStatus() == DownloadJob.DOWNLOAD_STATUS_PENDING ||
+                downloadProgressEvent.getStatus() == DownloadJob.DOWNLOAD_STATUS_PREPARING) {
             SyvetorJobManager.getGeneralJobInstance(getContext()).addJobInBackground(
                     new LoadDatabaseCursorJob(new Params(5000)
                             .setSingleId("LOAD_CURSOR")));
