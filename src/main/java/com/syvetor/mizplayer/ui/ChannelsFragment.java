@@ -130,7 +130,7 @@ public class ChannelsFragment extends Fragment{
             // exist before then.
             mProgressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialog) {
                     ProgressBar pb = (ProgressBar) mProgressDialog.findViewById(android.R.id.progress);
                     Drawable iconProgressBar = pb.getIndeterminateDrawable();
                     iconProgressBar.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
