@@ -36,9 +36,7 @@ public class CustomListPreference extends ListPreference{
 
     private ListAdapter adapter() {
 
-        ListAdapter mAdapter=new ArrayAdapter<>(getContext(), android.R.layout.select_dialog_singlechoice);
-
-        return mAdapter;
+        return new ArrayAdapter<>(getContext(), android.R.layout.select_dialog_singlechoice);
     }
 
     public CharSequence[] getCustomEntries() {
