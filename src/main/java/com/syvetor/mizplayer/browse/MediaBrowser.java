@@ -182,7 +182,7 @@ public class MediaBrowser extends Fragment {
                 int index = 0;
 
                 // First pass: this only counts matching directories so the tab arrays can be
-                // sized. The second pass at line 205 fills them.
+                // sized. The second pass below fills them.
                 for(Directory directory : directories){
 
                     Log.d("Syvetor Browser1", "TITLE: " + directory.title + " - " + directory.type);
@@ -241,7 +241,7 @@ public class MediaBrowser extends Fragment {
                 for(Directory directory : directories){
 
                     // Every directory goes into the shared map, filtered or not, so later
-                    // instances can take the branch at line 277. Titles that differ only in case
+                    // instances can take the branch that reads the filled map. Titles that differ only in case
                     // share one key, and the last one wins.
                     SyvetorApplication.libraryMap.put(directory.title.toLowerCase(), directory);
 
@@ -280,7 +280,7 @@ public class MediaBrowser extends Fragment {
                         }else{
 
                             // Other sub-types, including "all", keep every directory whose type
-                            // matched at line 209.
+                            // matched above.
                             isAllowed = true;
                         }
 
@@ -473,7 +473,7 @@ public class MediaBrowser extends Fragment {
         builder.setTitle(getString(R.string.text_media_browse_by));
 
         // Tabs are matched back to their Directory by lowercased tab text. This lookup relies on
-        // every tab title being a key in libraryMap after lowercasing, as line 207 stores them.
+        // every tab title being a key in libraryMap after lowercasing, as the filling pass stores them.
         String libraryType = SyvetorApplication.libraryMap.get(tabLayout.getTabAt(0).getText().toString().toLowerCase()).type.toLowerCase();
 
         // Show and artist libraries use the title-based browse list. All other types use the
