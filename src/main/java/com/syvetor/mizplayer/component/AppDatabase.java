@@ -19,7 +19,7 @@ public abstract class AppDatabase extends RoomDatabase{
     public abstract DownloadObjectDao downloadObjectDao();
 
     private static AppDatabase INSTANCE;
-    private static AppDatabase INSTANCE2;
+    private static AppDatabase MAIN_THREAD_INSTANCE;
 
     // Adds the five columns to both tables. Each ALTER runs in its own try so a column that
     // already exists is logged and skipped instead of aborting the rest of the migration.
@@ -98,15 +98,15 @@ public abstract class AppDatabase extends RoomDatabase{
     // not closed here.
     public static void destroyInstance() {
         INSTANCE = null;
-        INSTANCE2 = null;
+        MAIN_THREAD_INSTANCE = null;
     }
 
     // Separate instance that permits queries on the main thread; it opens the same "syvetor_db"
     // file as getAppDatabase.
     public static synchronized AppDatabase getAppDatabaseOnMainThread(Context context) {
-        if (INSTANCE2 == null) {
+        if (MAIN_THREAD_INSTANCE == null) {
 
-            INSTANCE2 =
+            MAIN_THREAD_INSTANCE =
 
                     Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "syvetor_db")
                             .allowMainThreadQueries()
@@ -115,6 +115,6 @@ public abstract class AppDatabase extends RoomDatabase{
                             .build();
 
         }
-        return INSTANCE2;
+        return MAIN_THREAD_INSTANCE;
     }
 }
