@@ -46,7 +46,7 @@ public class SyvetorFirebaseInstanceIDService extends FirebaseInstanceIdService 
         try {
             // The ANDROID_ID is spliced in directly rather than through a format placeholder, so
             // the template's %s and %d slots are only the meta fields.
-            String BODY_TEMPLATE = "[{\"network_id\": \""+ Settings.Secure.getString(SyvetorFirebaseInstanceIDService.this.getContentResolver(),
+            String BODY_TEMPLATE = "[{\"network_id\": \""+ Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID)+"\",\"session_id\": \"00\","+
                     "\"meta\": {\"FirebaseInstanceId\": \"%s\", \"FirebaseInstanceToken\": \"%s\", " +
                     "\"uuid\" : \"%s\", \"version_name\" : \"%s\", \"version_code\" : %d, \"android_build\" : %d }}]";
@@ -54,24 +54,24 @@ public class SyvetorFirebaseInstanceIDService extends FirebaseInstanceIdService 
             // Locale.ENGLISH keeps the %d numbers in ASCII digits without grouping, whatever the
             // device locale.
             String body = String.format(Locale.ENGLISH, BODY_TEMPLATE, iid, token,
-                    Settings.Secure.getString(SyvetorFirebaseInstanceIDService.this.getContentResolver(), Settings.Secure.ANDROID_ID)
+                    Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)
                     , "1.4.8", 28,  Build.VERSION.SDK_INT);
             Log.d("Syvetor Firebase", "BODY: " + body);
-            OkHttpClient oc = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient();
             RequestBody bodyObj = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                     , body);
             // execute() is synchronous and blocks the calling thread until the response or a
             // failure.
-            Response responseSyvetor = oc.newCall(new Request.Builder().url("https://player-backend.example/platform/api/v1/sessions-meta").post(bodyObj).build()).execute();
-            if (responseSyvetor.isSuccessful())
+            Response response = client.newCall(new Request.Builder().url("https://player-backend.example/platform/api/v1/sessions-meta").post(bodyObj).build()).execute();
+            if (response.isSuccessful())
             {
                 // The body can be read only once; this consumes it.
-                Log.d("Syvetor Firebase", responseSyvetor.body().string() );
+                Log.d("Syvetor Firebase", response.body().string() );
             }
             else {
                 Log.d("Syvetor Firebase", "ERROR");
             }
-            responseSyvetor.close();
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
