@@ -52,12 +52,12 @@ public class MediaPlaybackObject implements Serializable {
         return this;
     }
 
-    public long getDurarion() {
+    public long getDuration() {
         return durarion;
     }
 
-    public MediaPlaybackObject setDurarion(long durarion) {
-        this.durarion = durarion;
+    public MediaPlaybackObject setDurarion(long duration) {
+        this.durarion = duration;
         return this;
     }
 
