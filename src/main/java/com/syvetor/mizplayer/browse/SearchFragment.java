@@ -518,10 +518,10 @@ public class SearchFragment extends Fragment implements MediaFragmentListener, S
         String category;
         String[] catVals;
         String stringId;
-        public MediaPath(String videoPath, String moviesPath, String SubPath, String category, String[] catVals){
+        public MediaPath(String videoPath, String moviesPath, String subPath, String category, String[] catVals){
             this.videoPath = videoPath;
             this.moviesPath = moviesPath;
-            this.SubPath = SubPath;
+            this.SubPath = subPath;
             this.category = category;
             this.catVals = catVals;
             this.stringId = "";
@@ -530,43 +530,43 @@ public class SearchFragment extends Fragment implements MediaFragmentListener, S
             return stringId;
         }
 
-        public MediaPath setStringId(String userid) {
-            this.stringId = userid;
+        public MediaPath setStringId(String stringId) {
+            this.stringId = stringId;
             return this;
         }
         public String getVideoPath() {
             return videoPath;
         }
-        public MediaPath setVideoPath(String userid) {
-            this.videoPath = userid;
+        public MediaPath setVideoPath(String videoPath) {
+            this.videoPath = videoPath;
             return this;
         }
         public String getMoviesPath() {
             return moviesPath;
         }
-        public MediaPath setMoviesPath(String userid) {
-            this.moviesPath = userid;
+        public MediaPath setMoviesPath(String moviesPath) {
+            this.moviesPath = moviesPath;
             return this;
         }
         public String getSubPath() {
             return SubPath;
         }
-        public MediaPath setSubPath(String userid) {
-            this.SubPath = userid;
+        public MediaPath setSubPath(String subPath) {
+            this.SubPath = subPath;
             return this;
         }
         public String getCategory() {
             return category;
         }
-        public MediaPath setCategory(String userid) {
-            this.category = userid;
+        public MediaPath setCategory(String category) {
+            this.category = category;
             return this;
         }
         public String[] getCatVals() {
             return catVals;
         }
-        public MediaPath setCatVals(String[] userid) {
-            this.catVals = userid;
+        public MediaPath setCatVals(String[] catVals) {
+            this.catVals = catVals;
             return this;
         }
     }
