@@ -640,9 +640,6 @@ public class SearchFragment extends Fragment implements MediaFragmentListener, S
 
                 // The swipe layout is force-enabled so the indicator can appear even when swiping
                 // was disabled.
-                boolean isVisible = swipeRefreshLayout
-                        .isEnabled();
-
                 swipeRefreshLayout
                         .setEnabled(true);
 
