@@ -429,7 +429,7 @@ public class ConnectFragment extends Fragment {
 
         @Override
         public void updateToolTitle(String title) {
-           ((ConnectFragment)ConnectFragment.this).updateToolTitle(title);
+           ConnectFragment.this.updateToolTitle(title);
         }
 
         @Override
@@ -569,10 +569,10 @@ public class ConnectFragment extends Fragment {
         }
     }
 
-    public void updateToolTitle(String titile) {
+    public void updateToolTitle(String title) {
         if (mExternToolbar != null) {
             ToolEntry entry = new ToolEntry();
-            entry.title = titile;
+            entry.title = title;
 
             mExternToolbar.updateToolTitle(entry);
         }
