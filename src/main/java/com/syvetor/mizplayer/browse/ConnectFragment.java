@@ -644,9 +644,7 @@ public class ConnectFragment extends Fragment {
                                 Collections.sort(list.mediaContainers.get(0).Directory, new Comparator<Directory>(){
                                     @Override
                                     public int compare(Directory a, Directory b){
-                                        String str1 = a.getTitle();
-                                        String str2 = b.getTitle();
-                                        return str1.compareTo(str2);
+                                        return a.getTitle().compareTo(b.getTitle());
                                     }
                                 });
 
