@@ -880,9 +880,9 @@ public class ConnectFragment extends Fragment {
             // returns the entries; the key names themselves are dropped.
             for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet())
             {
-               Type listType = new TypeToken<MediaContainer<Directory>>() {}.getType();
+               Type containerType = new TypeToken<MediaContainer<Directory>>() {}.getType();
 
-               MediaContainer container = context.deserialize(entry.getValue(), listType);
+               MediaContainer container = context.deserialize(entry.getValue(), containerType);
 
                containers.add(container);
 
