@@ -563,8 +563,8 @@ public class ConnectFragment extends Fragment {
         private class OnContentItemClick implements ContentItemView.onContentItemClickListener {
 
             @Override
-            public void onItemClick(MediaItem mItem, int position) {
-               mIBrowsePresenter.browseItem(position, mItem, 0, false, "");
+            public void onItemClick(MediaItem item, int position) {
+               mIBrowsePresenter.browseItem(position, item, 0, false, "");
             }
         }
     }
