@@ -660,11 +660,11 @@ public class ConnectFragment extends Fragment {
                                 }
                             }
 
-                            // continueFlagging ranks the kind of library that opens first: 0
+                            // libraryRank ranks the kind of library that opens first: 0
                             // movie, 1 TV, 2 music, 3 video, 999 none found. A lower rank replaces
                             // a higher one, and a movie match ends the loop at once, so the order
                             // of directories only matters between entries of the same rank.
-                            int continueFlagging = 999;
+                            int libraryRank = 999;
                             String VisibleType = MediaBrowser.ALL_TYPE;
 
                             for (int i = 0; i < list.mediaContainers.get(0).Directory.size(); i++) {
@@ -672,27 +672,27 @@ public class ConnectFragment extends Fragment {
 
                                 if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.MOVIE_TYPE) && (list.mediaContainers.get(0).Directory.get(i).language.equals("ar") || list.mediaContainers.get(0).Directory.get(i).language.equals("en"))) {
                                     VisibleType = MediaBrowser.MOVIE_TYPE;
-                                    continueFlagging = 0;
+                                    libraryRank = 0;
                                     break;
                                 } else if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.TV_TYPE)) {
-                                    if (continueFlagging > 1) {
+                                    if (libraryRank > 1) {
                                         VisibleType = MediaBrowser.TV_TYPE;
-                                        continueFlagging = 1;
+                                        libraryRank = 1;
                                     }
                                 } else if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.MUSIC_TYPE)) {
-                                    if (continueFlagging > 2) {
+                                    if (libraryRank > 2) {
                                         VisibleType = MediaBrowser.MUSIC_TYPE;
-                                        continueFlagging = 2;
+                                        libraryRank = 2;
                                     }
                                 } else if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.VIDEO_TYPE) && list.mediaContainers.get(0).Directory.get(i).language.equals("xn")){
-                                    if (continueFlagging > 3) {
+                                    if (libraryRank > 3) {
                                         VisibleType = MediaBrowser.VIDEO_TYPE;
-                                        continueFlagging = 3;
+                                        libraryRank = 3;
                                     }
                                 }
                             }
                             Log.d("Syvetor Connect", "Type::: " + VisibleType);
-                            Log.d("Syvetor Connect", "Type::: " + continueFlagging);
+                            Log.d("Syvetor Connect", "Type::: " + libraryRank);
 
 
                             args.putInt(ARG_TYPE, MediaBrowser.MEDIA_TYPE);
@@ -701,9 +701,9 @@ public class ConnectFragment extends Fragment {
                             // ARG_CAT_TYPE is only put for ranks 0 and 3. With TV, music or none,
                             // the key is absent, and the tab filter below then counts every
                             // matching type without a language check.
-                            if (continueFlagging == 0)
+                            if (libraryRank == 0)
                                 args.putInt(ARG_CAT_TYPE, MediaBrowser.CAT_MOVIE);
-                            if (continueFlagging == 3)
+                            if (libraryRank == 3)
                                 args.putInt(ARG_CAT_TYPE, MediaBrowser.CAT_VIDEO);
                             args.putSerializable("LIBS", (Serializable) list.mediaContainers.get(0).Directory);
 
