@@ -665,39 +665,39 @@ public class ConnectFragment extends Fragment {
                             // a higher one, and a movie match ends the loop at once, so the order
                             // of directories only matters between entries of the same rank.
                             int libraryRank = 999;
-                            String VisibleType = MediaBrowser.ALL_TYPE;
+                            String visibleType = MediaBrowser.ALL_TYPE;
 
                             for (int i = 0; i < list.mediaContainers.get(0).Directory.size(); i++) {
                                 Log.d("Syvetor Connect", "Type:: " + list.mediaContainers.get(0).Directory.get(i).getType());
 
                                 if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.MOVIE_TYPE) && (list.mediaContainers.get(0).Directory.get(i).language.equals("ar") || list.mediaContainers.get(0).Directory.get(i).language.equals("en"))) {
-                                    VisibleType = MediaBrowser.MOVIE_TYPE;
+                                    visibleType = MediaBrowser.MOVIE_TYPE;
                                     libraryRank = 0;
                                     break;
                                 } else if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.TV_TYPE)) {
                                     if (libraryRank > 1) {
-                                        VisibleType = MediaBrowser.TV_TYPE;
+                                        visibleType = MediaBrowser.TV_TYPE;
                                         libraryRank = 1;
                                     }
                                 } else if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.MUSIC_TYPE)) {
                                     if (libraryRank > 2) {
-                                        VisibleType = MediaBrowser.MUSIC_TYPE;
+                                        visibleType = MediaBrowser.MUSIC_TYPE;
                                         libraryRank = 2;
                                     }
                                 } else if (list.mediaContainers.get(0).Directory.get(i).type.equals(MediaBrowser.VIDEO_TYPE) && list.mediaContainers.get(0).Directory.get(i).language.equals("xn")){
                                     if (libraryRank > 3) {
-                                        VisibleType = MediaBrowser.VIDEO_TYPE;
+                                        visibleType = MediaBrowser.VIDEO_TYPE;
                                         libraryRank = 3;
                                     }
                                 }
                             }
-                            Log.d("Syvetor Connect", "Type::: " + VisibleType);
+                            Log.d("Syvetor Connect", "Type::: " + visibleType);
                             Log.d("Syvetor Connect", "Type::: " + libraryRank);
 
 
                             args.putInt(ARG_TYPE, MediaBrowser.MEDIA_TYPE);
 
-                            args.putString(ARG_SUB_TYPE, VisibleType);
+                            args.putString(ARG_SUB_TYPE, visibleType);
                             // ARG_CAT_TYPE is only put for ranks 0 and 3. With TV, music or none,
                             // the key is absent, and the tab filter below then counts every
                             // matching type without a language check.
