@@ -129,7 +129,6 @@ public class ConnectFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
             super.onCreate(savedInstanceState);
-            PreferenceManager.getDefaultSharedPreferences(getContext());
             mizServerPath = SyvetorApplication.getDefaultServerAddress(getContext());
 
 
@@ -303,7 +302,6 @@ public class ConnectFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
     }
 
     public boolean onBackPressed(){

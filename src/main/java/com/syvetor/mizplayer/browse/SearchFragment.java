@@ -274,7 +274,6 @@ public class SearchFragment extends Fragment implements MediaFragmentListener, S
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
 
     }
 

@@ -56,7 +56,7 @@ public class MediaPlaybackObject implements Serializable {
         return durarion;
     }
 
-    public MediaPlaybackObject setDurarion(long duration) {
+    public MediaPlaybackObject setDuration(long duration) {
         this.durarion = duration;
         return this;
     }

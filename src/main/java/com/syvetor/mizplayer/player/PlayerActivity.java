@@ -1208,7 +1208,7 @@ public class PlayerActivity extends AppCompatActivity
     }
     if (intent.hasExtra("DURATION")) {
       DURATION = intent.getLongExtra("DURATION", 0);
-      mediaPlaybackObject.setDurarion(DURATION);
+      mediaPlaybackObject.setDuration(DURATION);
     }
     if (intent.hasExtra("TITLE")) {
       TITLE = intent.getStringExtra("TITLE");
