@@ -198,20 +198,19 @@ public class LoadMediaListJob extends Job {
 
         if (code == 504) {
             final Request request2;
-            final String url2 = url;
             if (objectId != null) {
                 FormBody formBody = new FormBody.Builder()
                         .add("object_id", objectId)
                         .build();
 
-                request2 = new Request.Builder().url(url2)
+                request2 = new Request.Builder().url(url)
                         .header("Accept", "application/json")
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .header("X-Plex-Client-Identifier", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("clientUUID", ""))
                         .post(formBody)
                         .build();
             } else {
-                request2 = new Request.Builder().url(url2)
+                request2 = new Request.Builder().url(url)
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .header("Accept", "application/json")
                         .header("X-Plex-Client-Identifier", PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("clientUUID", ""))
