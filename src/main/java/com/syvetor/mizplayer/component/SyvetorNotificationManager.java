@@ -30,7 +30,7 @@ public class SyvetorNotificationManager {
         this.context = context.getApplicationContext();
         this.objectCacheManager = objectCacheManager;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notification_channel_general), NotificationManager.IMPORTANCE_DEFAULT));
             notificationManager.createNotificationChannel(new NotificationChannel(PLAYER_CHANNEL_ID,

@@ -380,8 +380,8 @@ public class DownloadFragment extends Fragment {
             // non-null view in that case.
             if (preparePlaybackEvent.getStatus() != 4 &&
                     preparePlaybackEvent.getStatus() != 7) {
-                Button btnNeutral = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                btnNeutral.setVisibility(View.GONE);
+                Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                btnNegative.setVisibility(View.GONE);
             }
         }
         else {
@@ -508,8 +508,8 @@ public class DownloadFragment extends Fragment {
             });
             AlertDialog dialog = builder.create();
             dialog.show();
-            Button btnNeutral = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            btnNeutral.setVisibility(View.GONE);
+            Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            btnNegative.setVisibility(View.GONE);
         }
     }
 
