@@ -40,15 +40,15 @@ public class ToolTipsManager {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int w = bubble.getMeasuredWidth();
 
-        int[] a = new int[2], r = new int[2];
-        tip.anchor.getLocationInWindow(a);
-        host.getLocationInWindow(r);
-        int ax = a[0] - r[0], ay = a[1] - r[1], aw = tip.anchor.getWidth(), ah = tip.anchor.getHeight();
+        int[] anchorInWindow = new int[2], hostInWindow = new int[2];
+        tip.anchor.getLocationInWindow(anchorInWindow);
+        host.getLocationInWindow(hostInWindow);
+        int ax = anchorInWindow[0] - hostInWindow[0], ay = anchorInWindow[1] - hostInWindow[1], aw = tip.anchor.getWidth(), ah = tip.anchor.getHeight();
         final int y = ay + ah;
         final int left = Math.max(0, Math.min(tip.align == ToolTip.ALIGN_LEFT ? ax : tip.align == ToolTip.ALIGN_RIGHT ? ax + aw - w : ax + (aw - w) / 2, host.getWidth() - w));
         bubble.setX(left);
         bubble.setY(y);
-        bubble.addOnLayoutChangeListener((v, l, t, rr, b, ol, ot, or, ob) -> {
+        bubble.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
             v.setX(left);
             v.setY(y);
         });
